@@ -66,7 +66,7 @@ class SettingActivity : BaseAppCompatActivity() {
                                 }
                                 findViewById<TextView>(R.id.setting_yima_start_tv).text =
                                         year.toString() + "-" + month + "-" + day
-                                showSnakeBar(yima_duration, "您上次来月经记录的时间已更新 :)")
+                                yima_duration.showSnakeBar("您上次来月经记录的时间已更新 :)")
                             }
                         }
                     })
@@ -93,7 +93,7 @@ class SettingActivity : BaseAppCompatActivity() {
                                 }
                                 findViewById<TextView>(R.id.setting_yima_interval_tv).text =
                                         cycle.toString() + "天"
-                                showSnakeBar(yima_duration, "您的经期周期已更新 :)")
+                                yima_duration.showSnakeBar("您的经期周期已更新 :)")
                             }
                         }
                     })
@@ -117,7 +117,7 @@ class SettingActivity : BaseAppCompatActivity() {
                                 }
                                 findViewById<TextView>(R.id.setting_yima_duration_tv).text =
                                         cycle.toString() + "天"
-                                showSnakeBar(yima_duration, "您的经期持续记录已更新 :)")
+                                yima_duration.showSnakeBar("您的经期持续记录已更新 :)")
                             }
                         }
 
@@ -147,7 +147,7 @@ class SettingActivity : BaseAppCompatActivity() {
                                 }
                                 findViewById<TextView>(R.id.setting_yima_age_tv).text =
                                         age.toString() + "岁"
-                                showSnakeBar(yima_duration, "您的年龄记录已更新 :)")
+                                yima_duration.showSnakeBar("您的年龄记录已更新 :)")
                             }
                         }
                     })
@@ -190,7 +190,7 @@ class SettingActivity : BaseAppCompatActivity() {
             // A stored 0 is the same as the default for a missing key, so either case leaves the
             // age label untouched.
             if(intAge!=0){
-                findViewById<TextView>(R.id.setting_yima_age_tv).text = "$intAge岁"
+                findViewById<TextView>(R.id.setting_yima_age_tv).text = "${intAge}岁"
             }
         }
     }

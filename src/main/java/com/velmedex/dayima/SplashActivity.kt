@@ -46,10 +46,10 @@ class SplashActivity : AppCompatActivity() {
         val isInit = getSharedPreferences("Fover", Context.MODE_PRIVATE)
                 .getBoolean("FirstInit", false)
         if (isInit) {
-            jumpTo(this, HomeActivity::class.java)
+            jumpTo(HomeActivity::class.java)
         } else if (!isInit) {
             // 跳转到设置页
-            jumpTo(this, WelComeFirstActivity::class.java)
+            jumpTo(WelComeFirstActivity::class.java)
         }
     }
 }

@@ -34,7 +34,7 @@ class WelComeFirstActivity : BaseWelcomeActivity() {
 
             selectedItemPosition = 2
 
-            itemTextSize = applySpToPx(this@WelComeFirstActivity, 16f).toInt()
+            itemTextSize = this@WelComeFirstActivity.applySpToPx(16f).toInt()
             setItemTextColor(Color.parseColor("#FB5363"))
             // A new year rebuilds the day list to match the chosen month's length, e.g. February
             // 2018 gives 28 entries.
@@ -51,7 +51,7 @@ class WelComeFirstActivity : BaseWelcomeActivity() {
 
                     selectedItemPosition = getCurrentMonth()
 
-                    itemTextSize = applySpToPx(this@WelComeFirstActivity, 16f).toInt()
+                    itemTextSize = this@WelComeFirstActivity.applySpToPx(16f).toInt()
                     setItemTextColor(Color.parseColor("#FB5363"))
                     setOnItemSelectedListener { _, _, position ->
                         this@WelComeFirstActivity.findViewById<WheelPicker>(R.id.welcome_1st_day).data = generatorDays(defineDays(this@WelComeFirstActivity.findViewById<WheelPicker>(R.id.welcome_1st_year).currentItemPosition, position))
@@ -66,7 +66,7 @@ class WelComeFirstActivity : BaseWelcomeActivity() {
 
                     selectedItemPosition = getCurrentDay()
 
-                    itemTextSize = applySpToPx(this@WelComeFirstActivity, 16f).toInt()
+                    itemTextSize = this@WelComeFirstActivity.applySpToPx(16f).toInt()
                     setItemTextColor(Color.parseColor("#FB5363"))
                 }
 

@@ -39,7 +39,7 @@ class WelcomeSecondActivity : BaseWelcomeActivity() {
             data = generatorDays()
             // Position 4 preselects "7天", a seven-day default.
             setSelectedItemPosition(4)
-            itemTextSize = applySpToPx(this@WelcomeSecondActivity, 16f).toInt()
+            itemTextSize = this@WelcomeSecondActivity.applySpToPx(16f).toInt()
             setItemTextColor(Color.parseColor("#FB5363"))
         }
 

@@ -34,7 +34,7 @@ class WelcomeThreeActivity : BaseWelcomeActivity() {
             visibleItemCount = 3
             data = generatorDays()
             setSelectedItemPosition(8)
-            itemTextSize = applySpToPx(this@WelcomeThreeActivity, 16f).toInt()
+            itemTextSize = this@WelcomeThreeActivity.applySpToPx(16f).toInt()
             setItemTextColor(Color.parseColor("#FB5363"))
         }
 

@@ -83,11 +83,11 @@ class CountAdapter : RecyclerView.Adapter<CountAdapter.ViewHolder>() {
                     // background pool without being awaited.
                     launch(CommonPool) {
                         withContext(CommonPool) {
-                            MyDataBase.getInstance(itemView.context).yimaDao.delRecord(x)
+                            MyDataBase.getInstance(itemView.context).getYimaDao().delRecord(x)
                         }
                     }
                 } else {
-                    showSnakeBar(itemView, "最后一条记录不能移除哦~")
+                    itemView.showSnakeBar("最后一条记录不能移除哦~")
                 }
             }
 

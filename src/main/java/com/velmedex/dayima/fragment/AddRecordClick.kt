@@ -20,8 +20,8 @@ class AddRecordClick(val fragment: CalendarFragment) : View.OnClickListener {
         launch(CommonPool) {
             withContext(CommonPool) {
                 val db = MyDataBase.getInstance(MyApplication.instance!!.applicationContext)
-                val yimaDao = db.yimaDao
-                val leastRecord = yimaDao.leastRecord[0]
+                val yimaDao = db.getYimaDao()
+                val leastRecord = yimaDao.getLeastRecord()[0]
                 val leastYm = DateTime(leastRecord.startTime)
                 val current = DateTime()
 
@@ -29,9 +29,9 @@ class AddRecordClick(val fragment: CalendarFragment) : View.OnClickListener {
                 // counts as this month's and only a UI refresh follows.
                 if (leastYm.year == current.year && leastYm.monthOfYear == current.monthOfYear) {
                     //数据库记录的月份和当前月份相同
-                    launch(UI, block = refreshRecordOnUi(fragment))
+                    launch(UI) { showConfirmDialog(fragment) }
                 } else {
-                    val allRecord = yimaDao.allRecord
+                    val allRecord = yimaDao.getAllRecord()
                     var totalInterval = 0
                     var totalDuration = 0
                     for (item in allRecord) {

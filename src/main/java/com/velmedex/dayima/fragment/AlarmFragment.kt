@@ -14,8 +14,17 @@ import android.widget.TextView
 
 import com.velmedex.dayima.R
 import com.velmedex.dayima.logic.AlarmLogic
+import com.velmedex.dayima.logic.applySleep
+import com.velmedex.dayima.logic.applyTemp
+import com.velmedex.dayima.logic.checkSleepState
+import com.velmedex.dayima.logic.checkStartAndDelayNotify
+import com.velmedex.dayima.logic.checkTempState
+import com.velmedex.dayima.logic.closeDrink
 import com.velmedex.dayima.view.PopupDialogV.weiget.AlarmIntervalPickerView
 import com.velmedex.dayima.view.PopupDialogV.weiget.AlarmTimePickerDialog
+
+import kotlinx.coroutines.experimental.android.UI
+import kotlinx.coroutines.experimental.launch
 
 class AlarmFragment : BaseFragment() {
     private var mActivity: AppCompatActivity? = null
@@ -56,7 +65,7 @@ class AlarmFragment : BaseFragment() {
             mLogic.checkDrinkState(requireView().findViewById(R.id.alarm_drink_tv),requireView().findViewById(R.id.alarm_drink_swtich))
             mLogic.checkDrugState(requireView().findViewById(R.id.alarm_drug_tv),requireView().findViewById(R.id.alarm_drug_swtich))
             mLogic.checkSleepState(requireView().findViewById(R.id.alarm_sleep_tv),requireView().findViewById(R.id.alarm_sleep_swtich))
-            mLogic.checkTempState(requireView().findViewById(R.id.alarm_temp_tv),requireView().findViewById(R.id.alarm_temp_swtich))
+            launch(UI) { mLogic.checkTempState(requireView().findViewById(R.id.alarm_temp_tv),requireView().findViewById(R.id.alarm_temp_swtich)) }
             mLogic.checkStartAndDelayNotify(requireView().findViewById(R.id.alarm_yima_start_switch),
                     requireView().findViewById(R.id.alarm_yima_delay_switch))
 
@@ -130,7 +139,7 @@ class AlarmFragment : BaseFragment() {
                     AlarmTimePickerDialog(mActivity!!).apply {
                         setListener(object : AlarmTimePickerDialog.IAlarmTimePick {
                             override fun onCancel() {
-                                mLogic.checkTempState(temp_tv, temp_switch)
+                                launch(UI) { mLogic.checkTempState(temp_tv, temp_switch) }
                             }
 
                             override fun submit(hour: Int, minute: Int) {
@@ -164,7 +173,7 @@ class AlarmFragment : BaseFragment() {
                 // the apply call.
                 override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                     if(!isChecked){
-                        mLogic.closeDrink(requireView().findViewById(R.id.alarm_drink_tv))
+                        launch(UI) { mLogic.closeDrink(requireView().findViewById(R.id.alarm_drink_tv)) }
                         // Disabling happens after closeDrink, so the reminder is closed even if
                         // the switch is later re-enabled by other code.
                         buttonView!!.isEnabled = false
@@ -220,6 +229,8 @@ class AlarmFragment : BaseFragment() {
             })
         }
     }
+
+    private fun requireView() = view!!
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {

@@ -49,10 +49,10 @@ class CalendarFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         checkBirthControl(DateTime())
         biyum_tv = getView()!!.findViewById(R.id.calendar_biyum_tv)
-        getView()!!.findViewById<ImageView>(R.id.calendar_back).setOnClickListener(CalendarBackClickListener)
-        getView()!!.findViewById<ConstraintLayout>(R.id.calendar_biyum).setOnClickListener(CalendarBiyumClickListener(this))
-        getView()!!.findViewById<ConstraintLayout>(R.id.calendar_start).setOnClickListener(CalendarStartClickListener(this))
-        getView()!!.findViewById<ConstraintLayout>(R.id.calendar_end).setOnClickListener(CalendarEndClickListener(this))
+        getView()!!.findViewById<ImageView>(R.id.calendar_back).setOnClickListener(BackToHomeClickListener)
+        getView()!!.findViewById<ConstraintLayout>(R.id.calendar_biyum).setOnClickListener(BirthControlClickListener(this))
+        getView()!!.findViewById<ConstraintLayout>(R.id.calendar_start).setOnClickListener(AddRecordClick(this))
+        getView()!!.findViewById<ConstraintLayout>(R.id.calendar_end).setOnClickListener(RecalcClick(this))
 
         adapter = CalendarPagerAdapter()
 
@@ -107,7 +107,7 @@ class CalendarFragment : BaseFragment() {
      *注册RxBus监听者
      */
     private fun registerRxbus() {
-        mRxBus = RxBus.get().toFlowable().subscribe(RegisterRxbusConsumer)
+        mRxBus = RxBus.get().toFlowable().subscribe(RxbusConsumer(this))
     }
 
     override fun onDestroy() {
@@ -141,9 +141,8 @@ class CalendarFragment : BaseFragment() {
     }
 
     //生成日历表UI
-    private fun generateCalendar(datetime: DateTime): CalendarSView {
+    private fun generateCalendar(datetime: DateTime, calendarControl: CalendarSView = CalendarSView(mActivity)): CalendarSView {
         val calendar = datetime
-        val calendarControl = CalendarSView(mActivity)
         val maxDayCount = calendar.dayOfMonth().maximumValue
         val curYear = datetime.year
         val curMonth = datetime.monthOfYear
@@ -153,16 +152,19 @@ class CalendarFragment : BaseFragment() {
         val endTime = DateTime(curYear, curMonth, maxDayCount, 23, 59, 59, 59).millis
 
         // The view is returned empty and filled later by the coroutine on the UI thread.
-        launch(UI, block = generateCalendarBlock(this, startTime, endTime, calendarControl, datetime))
+        launch(UI) { generateCalendarTask(this@CalendarFragment, startTime, endTime, calendarControl, datetime) }
         return calendarControl
     }
+
+    //记录变化后重新载入各页的月份数据
+    fun reloadCalendar() = adapter.getData().forEach { generateCalendar(it.date, it) }
 
     //显示那张月时显示该月备孕状况
     private fun checkBirthControl(datetime: DateTime) {
         val year = datetime.year
         val month = datetime.monthOfYear
         // Runs on CommonPool, off the main thread.
-        launch(CommonPool, block = checkBirthControlBlock(this, year, month))
+        launch(CommonPool) { checkBirthControl(year, month) }
     }
 
     //检查精准日期是否是在该年该月内
@@ -347,7 +349,7 @@ class CalendarFragment : BaseFragment() {
      * @param   index       索引
      * @param   durations   排卵几天
      */
-    private fun findOvulation(datetime: DateTime,
+    fun findOvulation(datetime: DateTime,
                               targetYear: Int,
                               targetMonth: Int,
                               ovulationDays: LinkedList<Int>,

@@ -10,21 +10,21 @@ import java.util.LinkedList
 import org.joda.time.DateTime
 
 fun CalendarFragment.generateCalendar(startTime: Long, endTime: Long, mView: CalendarSView, date: DateTime): CalendarSView {
-    val rangeRecord: MutableList<YimaEntity> = MyDataBase.getInstance(MyApplication.instance!!.applicationContext).yimaDao.getRangeRecord(startTime, endTime)
+    val rangeRecord: List<YimaEntity> = MyDataBase.getInstance(MyApplication.instance!!.applicationContext).getYimaDao().getRangeRecord(startTime, endTime)
     if (rangeRecord.isNotEmpty()) {
         mView.setDate(date)
         // The first in-range record anchors the period days, using that record's own duration.
-        val ylist: MutableList<DateTime> = findYima(DateTime(rangeRecord[0].startTime), date.year, date.monthOfYear, LinkedList(), 0, rangeRecord[0].duration!!)
+        val ylist: MutableList<Int> = findYima(DateTime(rangeRecord[0].startTime), date.year, date.monthOfYear, LinkedList(), 0, rangeRecord[0].duration!!)
         // The ovulation anchor is start + duration + 7 days (duration 5 gives day 12). If that
         // falls outside the month, the anchor moves one month back plus 4 more days.
         val checkDate: Boolean = checkDateInMonth(DateTime(rangeRecord[0].startTime).plusDays(rangeRecord[0].duration!! + 7), date.year, date.monthOfYear)
         if (checkDate) {
-            var ovList: MutableList<DateTime> = findOvulation(DateTime(rangeRecord[0].startTime).plusDays(rangeRecord[0].duration!! + 7), date.year, date.monthOfYear, LinkedList(), 0)
+            var ovList: LinkedList<Int> = findOvulation(DateTime(rangeRecord[0].startTime).plusDays(rangeRecord[0].duration!! + 7), date.year, date.monthOfYear, LinkedList(), 0)
             ovList = findPreOvulation(date.year, date.monthOfYear, ovList, rangeRecord[0].interval!!)
             ovList = findEndOvulation(date.year, date.monthOfYear, ovList, rangeRecord[0].interval!!)
             mView.setOvulationDays(ovList)
         } else {
-            var ovList: MutableList<DateTime> = findOvulation(DateTime(rangeRecord[0].startTime).minusMonths(1).plusDays(rangeRecord[0].duration!! + 7).plusDays(4), date.year, date.monthOfYear, LinkedList(), 0)
+            var ovList: LinkedList<Int> = findOvulation(DateTime(rangeRecord[0].startTime).minusMonths(1).plusDays(rangeRecord[0].duration!! + 7).plusDays(4), date.year, date.monthOfYear, LinkedList(), 0)
             ovList = findPreOvulation(date.year, date.monthOfYear, ovList, rangeRecord[0].interval!!)
             ovList = findEndOvulation(date.year, date.monthOfYear, ovList, rangeRecord[0].interval!!)
             mView.setOvulationDays(ovList)
@@ -33,12 +33,12 @@ fun CalendarFragment.generateCalendar(startTime: Long, endTime: Long, mView: Cal
 
     } else {
         // No record in this range: project from the most recent record using averaged duration and interval
-        val nearList: MutableList<YimaEntity> = MyDataBase.getInstance(MyApplication.instance!!.applicationContext).yimaDao.getRecentRecord(startTime)
+        val nearList: List<YimaEntity> = MyDataBase.getInstance(MyApplication.instance!!.applicationContext).getYimaDao().getRecentRecord(startTime)
         if (nearList.isNotEmpty()) {
             mView.setDate(date)
             // Duration and interval are averaged over every stored record with integer division,
             // so durations 5 and 6 give 5.
-            val duration: MutableList<YimaEntity> = MyDataBase.getInstance(MyApplication.instance!!.applicationContext).yimaDao.allRecord
+            val duration: List<YimaEntity> = MyDataBase.getInstance(MyApplication.instance!!.applicationContext).getYimaDao().getAllRecord()
             var dues = 0
             var intes = 0
             duration.forEach {
@@ -48,7 +48,7 @@ fun CalendarFragment.generateCalendar(startTime: Long, endTime: Long, mView: Cal
             // The first element returned, stepping from the nearest record by interval - 1,
             // becomes the start date for all projections below.
             val nearYimaStartDate: DateTime = preYimaSeek(DateTime(nearList[0].startTime), date.year, date.monthOfYear, nearList[0].interval!! - 1, LinkedList())[0] as DateTime
-            var yimaList: MutableList<DateTime> = findYima(nearYimaStartDate, date.year, date.monthOfYear, LinkedList(), 0, dues / duration.size)
+            var yimaList: LinkedList<Int> = findYima(nearYimaStartDate, date.year, date.monthOfYear, LinkedList(), 0, dues / duration.size)
 
             yimaList = findPreYima(date.year, date.monthOfYear, yimaList, nearList[0].interval!! - 1, dues / duration.size)
             yimaList = findEndYima(date.year, date.monthOfYear, yimaList, nearList[0].interval!! - 1, dues / duration.size)
@@ -57,12 +57,12 @@ fun CalendarFragment.generateCalendar(startTime: Long, endTime: Long, mView: Cal
             val checkDate: Boolean = checkDateInMonth(nearYimaStartDate.plusDays(dues / duration.size + 7), date.year, date.monthOfYear)
 
             if (checkDate) {
-                var ovList: MutableList<DateTime> = findOvulation(nearYimaStartDate.plusDays(dues / duration.size + 7), date.year, date.monthOfYear, LinkedList(), 0)
+                var ovList: LinkedList<Int> = findOvulation(nearYimaStartDate.plusDays(dues / duration.size + 7), date.year, date.monthOfYear, LinkedList(), 0)
                 ovList = findPreOvulation(date.year, date.monthOfYear, ovList, intes / duration.size)
                 ovList = findEndOvulation(date.year, date.monthOfYear, ovList, intes / duration.size)
                 mView.setOvulationDays(ovList)
             } else {
-                var ovList: MutableList<DateTime> = findOvulation(nearYimaStartDate.minusMonths(1).plusDays(dues / duration.size + 7).plusDays(4), date.year, date.monthOfYear, LinkedList(), 0)
+                var ovList: LinkedList<Int> = findOvulation(nearYimaStartDate.minusMonths(1).plusDays(dues / duration.size + 7).plusDays(4), date.year, date.monthOfYear, LinkedList(), 0)
                 ovList = findPreOvulation(date.year, date.monthOfYear, ovList, intes / duration.size)
                 ovList = findEndOvulation(date.year, date.monthOfYear, ovList, intes / duration.size)
                 mView.setOvulationDays(ovList)

@@ -81,11 +81,11 @@ class CountFragment : BaseFragment() {
                     val drawable = this@CountFragment.context!!.resources.getDrawable(R.mipmap.ic_edit)
                     // setCompoundDrawables draws using the drawable's existing bounds, so a 20dp
                     // square is set before attaching it.
-                    drawable.setBounds(0, 0, dip2px(mActivity!!, 20).toInt(), dip2px(mActivity!!, 20).toInt())
+                    drawable.setBounds(0, 0, mActivity!!.dip2px(20).toInt(), mActivity!!.dip2px(20).toInt())
                     setCompoundDrawables(drawable, null, null, null)
 
                     text = "编辑记录"
-                    setPadding(dip2px(mActivity!!, 43).toInt(), 0, 0, 0)
+                    setPadding(mActivity!!.dip2px(43).toInt(), 0, 0, 0)
                     gravity = Gravity.CENTER_VERTICAL or Gravity.LEFT
                 }
             } else {
@@ -107,9 +107,9 @@ class CountFragment : BaseFragment() {
         launch(CommonPool) {
             withContext(CommonPool) {
                 val drawable = mActivity!!.resources.getDrawable(R.mipmap.ic_edit)!!
-                drawable.setBounds(0, 0, dip2px(mActivity!!, 20).toInt(), dip2px(mActivity!!, 20).toInt())
+                drawable.setBounds(0, 0, mActivity!!.dip2px(20).toInt(), mActivity!!.dip2px(20).toInt())
 
-                val yimaDao = MyDataBase.getInstance(mActivity!!).yimaDao
+                val yimaDao = MyDataBase.getInstance(mActivity!!).getYimaDao()
                 val all = yimaDao.getAllRecord()
                 val least = yimaDao.getLeastRecord()
 
@@ -125,7 +125,7 @@ class CountFragment : BaseFragment() {
                             text = "编辑记录"
                             setCompoundDrawables(drawable, null, null, null)
 
-                            setPadding(dip2px(activity!!, 43).toInt(), 0, 0, 0)
+                            setPadding(activity!!.dip2px(43).toInt(), 0, 0, 0)
                             gravity = Gravity.CENTER_VERTICAL or Gravity.LEFT
                         }
 

@@ -10,7 +10,7 @@ suspend fun generateCalendarTask(fragment: CalendarFragment, startTime: Long,
     //region 处理数据
     val job = async(CommonPool) {
 
-        loadCalendarData(fragment,startTime, endTime, view,time)
+        fragment.generateCalendar(startTime, endTime, view, time)
     }
     //endregion
 

@@ -67,7 +67,7 @@ class HomePageFragment : BaseFragment() {
             getView()!!.findViewById<TextView>(R.id.btn_record).setOnClickListener {
 
                 dialog = RecordYiMaDialog(mActivity!!).apply {
-                    listener = object : RecordYiMaDialog.IRecordYima {
+                    setListener(object : RecordYiMaDialog.IRecordYima {
                         override fun start() {
                             // Database reads and writes run on CommonPool, off the main thread;
                             // only the confirm dialog is posted back to UI.
@@ -104,13 +104,13 @@ class HomePageFragment : BaseFragment() {
                                             var interval = today - record
                                             var pre = mActivity!!.getSharedPreferences("Fover", Context.MODE_PRIVATE)
                                             if (pre.getBoolean("yimaDelay", false)) {
-                                                sendNotification(mActivity!!, "您的经期推迟了${interval}天")
+                                                mActivity!!.sendNotification("您的经期推迟了${interval}天")
                                             }
                                         } else if (today < record) {
                                             var interval = record - today
                                             var pre = mActivity!!.getSharedPreferences("Fover", Context.MODE_PRIVATE)
                                             if (pre.getBoolean("yimaDelay", false)) {
-                                                sendNotification(mActivity!!, "您的经期提早了${interval}天")
+                                                mActivity!!.sendNotification("您的经期提早了${interval}天")
                                             }
                                         }
 
@@ -215,7 +215,7 @@ class HomePageFragment : BaseFragment() {
                                 }
                             }
                         }
-                    }
+                    })
                     show(mActivity!!)
                 }
 
@@ -257,7 +257,7 @@ class HomePageFragment : BaseFragment() {
                 if (p0 is SettingUpdateRecord) {
                     mLogic.setupRoundView(getView()!!.findViewById(R.id.roundCycleView), getView()!!.findViewById(R.id.home_status), getView()!!.findViewById(R.id.home_status_tip))
                 } else if (p0 is CancelEvent && dialog != null) {
-                    if (dialog!!.isDialogShown()) {
+                    if (dialog!!.isDialogShown) {
                         dialog!!.dismiss()
                     }
                 }

@@ -4,6 +4,8 @@ import android.view.View
 import com.velmedex.dayima.app.MyApplication
 import com.velmedex.dayima.db.MyDataBase
 import com.velmedex.dayima.db.YimaEntity
+import com.velmedex.dayima.event.SettingUpdateRecord
+import com.velmedex.dayima.utils.RxBus
 import kotlinx.coroutines.experimental.CommonPool
 import kotlinx.coroutines.experimental.launch
 import kotlinx.coroutines.experimental.withContext
@@ -23,8 +25,8 @@ class RecalcClick(private val fragment: CalendarFragment) : View.OnClickListener
                 val curMonth = now.monthOfYear
 
                 val db = MyDataBase.getInstance(MyApplication.instance!!.applicationContext)
-                val yimaDao = db.yimaDao
-                val leastRecord = yimaDao.leastRecord[0]
+                val yimaDao = db.getYimaDao()
+                val leastRecord = yimaDao.getLeastRecord()[0]
                 val leastYm = DateTime(leastRecord.startTime)
                 val recYear = leastYm.year
                 val recMonth = leastYm.monthOfYear
@@ -57,6 +59,7 @@ class RecalcClick(private val fragment: CalendarFragment) : View.OnClickListener
                     yima.interval = fragment.timeInterval(DateTime(leastRecord.startTime), lastYi, 0, LinkedList())[0]
                     yimaDao.addRecord(yima)
                 }
+                RxBus.get().post(SettingUpdateRecord())
             }
         }
     }

@@ -4,10 +4,11 @@ import com.velmedex.dayima.event.SettingUpdateRecord
 import io.reactivex.functions.Consumer
 
 /**
- * One shared instance; accept takes events of any type.
+ * One per calendar page; accept takes events of any type and reloads the page's months when a
+ * record changed.
  */
-object RxbusConsumer : Consumer<Any> {
+class RxbusConsumer(private val fragment: CalendarFragment) : Consumer<Any> {
     override fun accept(o: Any) {
-        o is SettingUpdateRecord
+        if (o is SettingUpdateRecord) fragment.reloadCalendar()
     }
 }

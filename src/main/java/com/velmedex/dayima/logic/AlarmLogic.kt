@@ -26,91 +26,27 @@ class AlarmLogic(val activity: Activity) {
     * 检查用户是否设置的有喝水提醒
     * */
     fun checkDrinkState(alarm_drink_tv: TextView?, alarm_drink_swtich: Switch) {
-
-        launch(CommonPool) {
-
-            withContext(CommonPool) {
-                var sharedPreferences: SharedPreferences = activity.getSharedPreferences("Fover",
-                        Context.MODE_PRIVATE)
-
-                var hasNote: Boolean = sharedPreferences.getBoolean("drink", false)
-
-                if (hasNote) {
-                    // The switch is only ever turned on here. A false or missing flag leaves the
-                    // switch and text as they were.
-                    alarm_drink_swtich.isChecked = true
-
-                    // A missing string falls back to "", which leaves the text without a time.
-                    var drinkStr: String = sharedPreferences.getString("drink_str", "")
-                    alarm_drink_tv?.text = "每天提醒你吃葵花宝典" + drinkStr + "一次"
-                }
-
-            }
-
-        }
-
-
+        launch(CommonPool) { CheckDrinkStateCoroutine(this@AlarmLogic, alarm_drink_tv, alarm_drink_swtich)() }
     }
 
     /*
     * 检查用户是否设置的有吃药提醒
     * */
     fun checkDrugState(alarm_drug_tv: TextView?, alarm_drug_swtich: Switch) {
-        launch(CommonPool) {
-
-            withContext(CommonPool) {
-                var sharedPreferences: SharedPreferences = activity.getSharedPreferences("Fover",
-                        Context.MODE_PRIVATE)
-
-                var hasNote: Boolean = sharedPreferences.getBoolean("drug", false)
-
-                if (hasNote) {
-                    alarm_drug_swtich.isChecked = true
-
-                    var drinkStr: String = sharedPreferences.getString("drug_str", "")
-                    alarm_drug_tv?.text = "每天提醒你在" + drinkStr + " 服药"
-                }
-
-            }
-
-        }
-
+        launch(CommonPool) { CheckDrugStateCoroutine(this@AlarmLogic, alarm_drug_tv, alarm_drug_swtich)() }
     }
 
     /*
     * 设置一个每天在 time 触发的闹钟
     * */
-    private fun setAlarm(id: Int, time: String, message: String) {
-        launch(CommonPool) {
-
-            var parts = time.split(":")
-            // The date stays today. If the time has already passed, AlarmManager fires the first
-            // repeat immediately and then once every day.
-            var calendar: Calendar = Calendar.getInstance()
-            calendar.set(Calendar.HOUR_OF_DAY, parts[0].toInt())
-            calendar.set(Calendar.MINUTE, parts[1].toInt())
-            // Only seconds are reset. Milliseconds keep the current value.
-            calendar.set(Calendar.SECOND, 0)
-
-            // The request code passed as id is what keeps each time its own PendingIntent.
-            // FLAG_UPDATE_CURRENT replaces the "message" extra on an existing one with the same
-            // id.
-            var intent: Intent = Intent("com.velmedex.dayima.LOCAL_BROADCAST")
-            intent.putExtra("message", message)
-            var pendingIntent: PendingIntent = PendingIntent.getBroadcast(activity, id, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT)
-
-            var alarmManager: AlarmManager = activity.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.timeInMillis,
-                    AlarmManager.INTERVAL_DAY, pendingIntent)
-
-        }
-
+    internal fun setAlarm(id: Int, time: String, message: String) {
+        launch(CommonPool) { AlarmLogicSetAlarmCoroutine(this@AlarmLogic, time, id, message)() }
     }
 
     /*
     * 检查用户是否设置的有睡觉提醒
     * */
+    @Deprecated("CheckSleepState.kt holds the full version", level = DeprecationLevel.HIDDEN)
     fun checkSleepState(alarm_sleep_tv: TextView?, alarm_sleep_swtich: Switch) {
 
         launch(CommonPool) {
@@ -140,6 +76,7 @@ class AlarmLogic(val activity: Activity) {
     /*
     * 检查用户是否设置的有测体温提醒
     * */
+    @Deprecated("CheckTempState.kt holds the full version", level = DeprecationLevel.HIDDEN)
     fun checkTempState(alarm_temp_tv: TextView, alarm_temp_swtich: Switch) {
         launch(CommonPool) {
 
@@ -167,6 +104,7 @@ class AlarmLogic(val activity: Activity) {
     /*
     * 关闭喝水提醒
     * */
+    @Deprecated("CloseDrink.kt holds the full version", level = DeprecationLevel.HIDDEN)
     fun closeDrink(alarm_drink_tv: TextView) {
         launch(CommonPool) {
 
@@ -213,68 +151,21 @@ class AlarmLogic(val activity: Activity) {
     * 关闭吃药提醒
     * */
     fun closeDrug(alarm_drug_tv: TextView) {
-        launch(CommonPool) {
-
-            withContext(CommonPool) {
-
-                var sharedPreferences: SharedPreferences = activity.getSharedPreferences("Fover",
-                        Context.MODE_PRIVATE)
-                sharedPreferences.edit().putBoolean("drug", false).apply()
-
-                alarm_drug_tv.text = "为自己定闹钟"
-
-                //取消通知
-                var intent: Intent = Intent("com.velmedex.dayima.LOCAL_BROADCAST")
-                activity.sendBroadcast(intent)
-            }
-
-        }
-
+        launch(CommonPool) { CloseDrugBlock(this@AlarmLogic, alarm_drug_tv).run() }
     }
 
     /*
     * 关闭睡觉提醒
     * */
     fun closeSleep(alarm_sleep_tv: TextView) {
-        launch(CommonPool) {
-
-            withContext(CommonPool) {
-                var sharedPreferences: SharedPreferences = activity.getSharedPreferences("Fover",
-                        Context.MODE_PRIVATE)
-
-                sharedPreferences.edit().putBoolean("sleep", false).apply()
-
-                alarm_sleep_tv.text = "为自己定闹钟"
-
-                //通知
-                var intent: Intent = Intent("com.velmedex.dayima.LOCAL_BROADCAST")
-                activity.sendBroadcast(intent)
-            }
-        }
-
+        launch(CommonPool) { CloseSleepBlock(this@AlarmLogic, alarm_sleep_tv).run() }
     }
 
     /*
     * 关闭测体温提醒
     * */
     fun closeTemp(alarm_temp_tv: TextView) {
-        launch(CommonPool) {
-
-            withContext(CommonPool) {
-                var sharedPreferences: SharedPreferences = activity.getSharedPreferences("Fover",
-                        Context.MODE_PRIVATE)
-
-                sharedPreferences.edit().putBoolean("temp", false).apply()
-
-                alarm_temp_tv.text = "为自己定闹钟"
-
-                //通知
-                var intent: Intent = Intent("com.velmedex.dayima.LOCAL_BROADCAST")
-                activity.sendBroadcast(intent)
-            }
-
-        }
-
+        launch(CommonPool) { AlarmLogicCloseTempCoroutine(this@AlarmLogic, alarm_temp_tv)() }
     }
 
     /*
@@ -358,7 +249,7 @@ class AlarmLogic(val activity: Activity) {
      * @param endTime
      * @param interVal
      */
-    private fun setDrinkAlarm(startTime: Int, endTime: Int, interVal: Int, id: Int) {
+    internal fun setDrinkAlarm(startTime: Int, endTime: Int, interVal: Int, id: Int) {
 
 
 
@@ -440,7 +331,7 @@ class AlarmLogic(val activity: Activity) {
      * @param endTime
      * @param interVal
      */
-    private fun generatorTime(startTime: Int, endTime: Int, interVal: Int, list: LinkedList<String>): LinkedList<String> {
+    internal fun generatorTime(startTime: Int, endTime: Int, interVal: Int, list: LinkedList<String>): LinkedList<String> {
 
 
         // Recursion stops once startTime passes endTime, so a start after the end yields no times.
@@ -520,6 +411,7 @@ class AlarmLogic(val activity: Activity) {
      * @param hour
      * @param minute
      */
+    @Deprecated("AlarmLogicApplySleep.kt holds the full version", level = DeprecationLevel.HIDDEN)
     fun applySleep(hour: Int, minute: Int, alarm_sleep_tv: TextView, alarm_sleep_swtich: Switch) {
         launch(CommonPool) {
 
@@ -545,7 +437,7 @@ class AlarmLogic(val activity: Activity) {
     /*
     *    数字格式化工具
     * */
-    private fun generateNumber(number: Int): String {
+    internal fun generateNumber(number: Int): String {
         var num: String
 
         // Pads only 0 to 9 to two digits, e.g. 5 gives "05" and 30 gives "30". Negatives are left
@@ -566,6 +458,7 @@ class AlarmLogic(val activity: Activity) {
      * @param hour
      * @param minute
      */
+    @Deprecated("AlarmLogicApplyTemp.kt holds the full version", level = DeprecationLevel.HIDDEN)
     fun applyTemp(hour: Int, minute: Int, alarm_temp_tv: TextView, alarm_temp_swtich: Switch) {
         launch(CommonPool) {
 
@@ -595,6 +488,7 @@ class AlarmLogic(val activity: Activity) {
     /**
      * 检查记例假和延迟提醒
      */
+    @Deprecated("CheckStartAndDelayNotify.kt holds the full version", level = DeprecationLevel.HIDDEN)
     fun checkStartAndDelayNotify(alarm_yima_start_switch: Switch, alarm_yima_delay_switch: Switch) {
 
         launch(CommonPool) {

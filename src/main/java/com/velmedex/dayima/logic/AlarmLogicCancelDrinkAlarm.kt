@@ -7,12 +7,11 @@ import kotlinx.coroutines.experimental.withContext
 fun AlarmLogic.cancelDrinkAlarm(id: Int) {
     launch {
         withContext(CommonPool) {
-            // Ranges overlap, so low ids get closed repeatedly; an id above a bound skips that
-            // loop.
-            for (i in id..1048) closeAlarm(i)
-            for (i in id..2024) closeAlarm(i)
-            for (i in id..2012) closeAlarm(i)
-            for (i in id..2008) closeAlarm(i)
+            // One range for each interval's request codes, as setDrinkAlarm numbers them from id.
+            for (i in id + 999..id + 1048) closeAlarm(i)
+            for (i in id + 1999..id + 2024) closeAlarm(i)
+            for (i in id + 2999..id + 3012) closeAlarm(i)
+            for (i in id + 3999..id + 4008) closeAlarm(i)
         }
     }
 }

@@ -12,10 +12,10 @@ internal class AlarmLogicCloseTempCoroutine(private val logic: AlarmLogic,
     private val alarmTempTv: TextView) {
 
     /**
-     * Suspends the caller until closeTempInner finishes on the CommonPool background pool.
+     * Suspends the caller until CloseTempBlock finishes on the CommonPool background pool.
      */
     suspend operator fun invoke() = withContext(CommonPool) {
 
-        closeTempInner(logic,alarmTempTv)
+        CloseTempBlock(logic,alarmTempTv).run()
     }
 }

@@ -14,7 +14,7 @@ suspend fun AlarmLogic.closeDrink(alarmDrinkTv: TextView) {
         val pref = activity.getSharedPreferences("Fover", Context.MODE_PRIVATE)
         pref.edit().putBoolean("drink", false).apply()
         // 取消闹钟
-        cancelDrinkAlarm(alarmDrinkTv.id)
+        cancelDrinkAlarm(111)
         // This block runs on CommonPool, so view changes go to the UI dispatcher.
         launch(UI) {
             // 隐藏时间提示文本

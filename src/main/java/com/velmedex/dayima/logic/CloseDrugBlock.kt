@@ -11,9 +11,8 @@ import kotlinx.coroutines.experimental.withContext
 internal class CloseDrugBlock(private val logic: AlarmLogic, private val alarmDrugTv: TextView) {
 
     suspend fun run() = withContext(CommonPool) {
-        // The TextView's id is the key passed to closeAlarm, so each view identifies its own
-        // alarm.
-        logic.closeAlarm(alarmDrugTv.id)
+        // 222 is the id checkDrugState sets the drug alarm with.
+        logic.closeAlarm(222)
         logic.activity.getSharedPreferences("Fover", Context.MODE_PRIVATE).edit().putBoolean("drug", false).apply()
         // Views must change on the main thread; this launch is not awaited, so run may return
         // before hiding.

@@ -11,8 +11,8 @@ import kotlinx.coroutines.experimental.withContext
 internal class CloseSleepBlock(private val logic: AlarmLogic, private val alarmSleepTv: TextView) {
 
     suspend fun run() = withContext(CommonPool) {
-        // The sleep view's id serves as the alarm key for closeAlarm.
-        logic.closeAlarm(alarmSleepTv.id)
+        // 333 is the id checkSleepState sets the sleep alarm with.
+        logic.closeAlarm(333)
         // apply() writes the cleared "sleep" flag asynchronously, off this thread.
         logic.activity.getSharedPreferences("Fover", Context.MODE_PRIVATE).edit().putBoolean("sleep", false).apply()
         // Hiding runs separately on the UI thread, not inside the background pool.

@@ -11,8 +11,8 @@ import kotlinx.coroutines.experimental.withContext
 internal class CloseTempBlock(private val logic: AlarmLogic, private val alarmTempTv: TextView) {
 
     suspend fun run() = withContext(CommonPool) {
-        // closeAlarm receives this view's id as the alarm key.
-        logic.closeAlarm(alarmTempTv.id)
+        // 444 is the id checkTempState sets the temperature alarm with.
+        logic.closeAlarm(444)
         logic.activity.getSharedPreferences("Fover", Context.MODE_PRIVATE).edit().putBoolean("temp", false).apply()
         // The UI launch is not awaited, so the view may still be visible when run returns.
         launch(UI) { alarmTempTv.visibility = View.GONE }

@@ -34,7 +34,7 @@ class HomePageLogic(val activity : Activity){
     fun setupRoundView(roundCycleView: RoundCycleView, home_status :TextView, home_status1 :TextView){
         launch(CommonPool) {
             withContext(CommonPool) {
-                val db = MyDataBase.getInstance(activity).yimaDao.getLeastRecord()
+                val db = MyDataBase.getInstance(activity).getYimaDao().getLeastRecord()
                 // With no stored record, the round view and status are left unchanged.
                 if (db.isEmpty()) return@withContext
                 var datetime = DateTime(db[0].startTime)

@@ -1,10 +1,12 @@
 package com.velmedex.dayima.utils
 
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import android.support.design.widget.Snackbar
 import android.support.v4.app.NotificationCompat
 import android.text.TextUtils
@@ -73,6 +75,11 @@ fun Context.sendNotification(title: String) {
     if (getSharedPreferences(TAG, Context.MODE_PRIVATE).getBoolean("notification", true)) {
         val notification =
             getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // A notification on a channel that does not exist is dropped on Android 8.0 and later.
+        if (Build.VERSION.SDK_INT >= 26) {
+            notification.createNotificationChannel(NotificationChannel("default",
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT))
+        }
         // Request code 0 with FLAG_UPDATE_CURRENT makes every call reuse the same PendingIntent to
         // HomeActivity.
         val pendingIntent = PendingIntent.getActivity(

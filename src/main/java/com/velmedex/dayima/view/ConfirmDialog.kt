@@ -53,7 +53,7 @@ class ConfirmDialog : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
 
-        val confirmCancel = this.view.findViewById<TextView>(R.id.confire_cancel)
+        val confirmCancel = view.findViewById<TextView>(R.id.confire_cancel)
         confirmCancel.setOnClickListener {
             launch(UI) {
                 kotlinx.coroutines.experimental.delay(300, TimeUnit.MILLISECONDS)
@@ -61,7 +61,7 @@ class ConfirmDialog : DialogFragment() {
             }
         }
 
-        val confirmSubmit = this.view.findViewById<TextView>(R.id.confire_submit)
+        val confirmSubmit = view.findViewById<TextView>(R.id.confire_submit)
         confirmSubmit.setOnClickListener {
             launch(CommonPool) {
                 withContext(CommonPool) {
@@ -79,7 +79,7 @@ class ConfirmDialog : DialogFragment() {
             }
 
         }
-        val confirmContent = this.view.findViewById<TextView>(R.id.confire_content)
+        val confirmContent = view.findViewById<TextView>(R.id.confire_content)
         launch(CommonPool) {
             withContext(CommonPool) {
                 // Indexing [0] requires at least one stored record; an empty result throws. The
