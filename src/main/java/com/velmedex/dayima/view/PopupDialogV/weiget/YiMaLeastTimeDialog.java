@@ -4,8 +4,7 @@ import android.content.Context;
 
 import com.aigestudio.wheelpicker.WheelPicker;
 
-import java.util.Calendar;
-import java.util.GregorianCalendar;
+import org.joda.time.DateTime;
 
 /**
  * picks the start date of the last period: year 2017 or 2018, month, and a day list that follows
@@ -18,10 +17,10 @@ public class YiMaLeastTimeDialog extends WheelDialog {
 
     public YiMaLeastTimeDialog(Context context) {
         super(context);
-        Calendar today = Calendar.getInstance();
+        DateTime today = new DateTime();
         year = addWheel(labels(2017, 2018, "年"), 1);
-        month = addWheel(labels(1, 12, "月"), today.get(Calendar.MONTH));
-        day = addWheel(labels(1, monthDays(), "日"), today.get(Calendar.DAY_OF_MONTH) - 1);
+        month = addWheel(labels(1, 12, "月"), today.getMonthOfYear() - 1);
+        day = addWheel(labels(1, monthDays(), "日"), today.getDayOfMonth() - 1);
         WheelPicker.OnItemSelectedListener rebuildDays = (picker, data, position) ->
                 day.setData(labels(1, monthDays(), "日"));
         year.setOnItemSelectedListener(rebuildDays);
@@ -33,8 +32,8 @@ public class YiMaLeastTimeDialog extends WheelDialog {
      * days in the chosen month, e.g. 28 for February 2018
      */
     private int monthDays() {
-        return new GregorianCalendar(year.getCurrentItemPosition() + 2017,
-                month.getCurrentItemPosition(), 1).getActualMaximum(Calendar.DAY_OF_MONTH);
+        return new DateTime(year.getCurrentItemPosition() + 2017, month.getCurrentItemPosition() + 1, 1, 0, 0)
+                .dayOfMonth().getMaximumValue();
     }
 
     public void setListener(final IYiMaLeastTime listener) {
