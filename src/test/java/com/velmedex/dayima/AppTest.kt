@@ -17,6 +17,7 @@ import kotlinx.coroutines.experimental.runBlocking
 import org.joda.time.DateTime
 import org.joda.time.DateTimeUtils
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -65,7 +66,7 @@ abstract class AppTest {
         return start(Class.forName(intent.component!!.className) as Class<Activity>, intent)
     }
 
-    /** Runs the main looper (and its clock) until cond holds, while CommonPool work goes on. */
+    /** Runs the main looper (and its clock) until cond holds, while CommonPool work goes on; fails if it never does. */
     fun idleUntil(cond: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 5000
         while (!cond() && System.currentTimeMillis() < deadline) {
@@ -73,6 +74,7 @@ abstract class AppTest {
             Thread.sleep(10)
         }
         shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("waited 5 s in vain", cond())
     }
 
     /** Lets posted work settle, for checks that something did not happen. */

@@ -109,7 +109,6 @@ class HomeTest : AppTest() {
         open()
         record(R.id.record_yima_end)
         idleUntil { dao { it.getLeastRecord()[0] }.duration == 14 }
-        assertEquals(14, dao { it.getLeastRecord()[0] }.duration)
     }
 
     @Test
@@ -124,7 +123,6 @@ class HomeTest : AppTest() {
         assertEquals(8, added.duration)
         assertEquals(26, added.interval)
         idleUntil { status == "月经期" }
-        assertEquals("月经期", status)
     }
 
     @Test
@@ -136,7 +134,6 @@ class HomeTest : AppTest() {
         home.findViewById<View>(R.id.alarm_drug).performClick()
         home.onBackPressed()
         idleUntil { views(home.window.decorView).none { it is PopupDialogView } }
-        assertTrue(views(home.window.decorView).none { it is PopupDialogView })
         assertTrue(shows("再按一次退出程序~"))
         assertFalse(home.isFinishing)
 
@@ -147,7 +144,6 @@ class HomeTest : AppTest() {
         settle()
         home.onBackPressed()
         idleUntil { views(home.window.decorView).none { it is RecordYiMaDialog } }
-        assertTrue(views(home.window.decorView).none { it is RecordYiMaDialog })
         assertFalse(home.isFinishing)
         home.onBackPressed()
         assertTrue(home.isFinishing)

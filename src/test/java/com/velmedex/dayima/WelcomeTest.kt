@@ -37,7 +37,6 @@ class WelcomeTest : AppTest() {
         assertTrue(next() is HomeActivity)
 
         idleUntil { first.isFinishing && second.isFinishing && third.isFinishing }
-        assertTrue(first.isFinishing && second.isFinishing && third.isFinishing)
         assertTrue(prefs.getBoolean("FirstInit", false))
         val record = dao { it.getAllRecord() }.single()
         val start = DateTime(2017, 2, 11, 1, 1)
