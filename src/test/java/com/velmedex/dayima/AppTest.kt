@@ -8,10 +8,12 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import com.aigestudio.wheelpicker.WheelPicker
 import com.velmedex.dayima.db.MyDataBase
 import com.velmedex.dayima.db.YimaDao
 import com.velmedex.dayima.db.YimaEntity
+import com.velmedex.dayima.view.PopupDialogV.PopupDialogView
 import kotlinx.coroutines.experimental.CommonPool
 import kotlinx.coroutines.experimental.runBlocking
 import org.joda.time.DateTime
@@ -99,6 +101,17 @@ abstract class AppTest {
         val y = 100f - rows * wheel.itemTextSize * 2f
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 100f, 0))
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10f, y, 0))
+    }
+
+    fun shows(activity: Activity, text: String) =
+            views(activity.window.decorView).any { it is TextView && it.text.toString() == text }
+
+    /** Taps the row, drags the wheels of the picker it opens by the given rows and taps button. */
+    fun pick(activity: Activity, row: Int, button: Int, vararg rows: Int) {
+        activity.findViewById<View>(row).performClick()
+        val dialog = views(activity.window.decorView).filterIsInstance<PopupDialogView>().last()
+        views(dialog).filterIsInstance<WheelPicker>().forEachIndexed { i, wheel -> drag(wheel, rows[i]) }
+        dialog.findViewById<View>(button).performClick()
     }
 
     /** root and every view under it, in layout order. */

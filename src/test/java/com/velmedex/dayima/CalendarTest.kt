@@ -84,4 +84,23 @@ class CalendarTest : AppTest() {
         home.findViewById<View>(R.id.calendar_start).performClick()
         idleUntil { home.supportFragmentManager.findFragmentByTag("a") != null }
     }
+
+    @Test
+    fun endRowAddsThePredictedStartOnlyOnceItHasCome() {
+        addRecord(DateTime(2018, 2, 25, 1, 1), 5, 28)
+        openCalendar()
+        // predicted for the 24th, still to come
+        home.findViewById<View>(R.id.calendar_end).performClick()
+        settle()
+        assertEquals(1, dao { it.getAllRecord() }.size)
+
+        dao { it.delRecord(it.getLeastRecord()[0]) }
+        addRecord(DateTime(2018, 2, 10, 1, 1), 6, 26)
+        home.findViewById<View>(R.id.calendar_end).performClick()
+        idleUntil { marks(shown(), "mYimaDays") == (7..15).toList() }
+        val added = dao { it.getLeastRecord()[0] }
+        assertEquals(DateTime(2018, 3, 7, 1, 1).millis, added.startTime)
+        assertEquals(9, added.duration)
+        assertEquals(25, added.interval)
+    }
 }

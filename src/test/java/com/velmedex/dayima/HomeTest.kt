@@ -35,8 +35,6 @@ class HomeTest : AppTest() {
         views(home.window.decorView).filterIsInstance<RecordYiMaDialog>().last().findViewById<View>(button).performClick()
     }
 
-    private fun shows(text: String) = views(home.window.decorView).any { it is TextView && it.text.toString() == text }
-
     @Test
     fun ringAndStatusShowThisMonthsPhases() {
         addRecord(DateTime(2018, 3, 2, 1, 1), 5, 28)
@@ -88,6 +86,15 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun startAfterLastMonthsRecordCountsTheDaysSinceIt() {
+        addRecord(DateTime(2018, 2, 10, 1, 1), 6, 26)
+        open()
+        record(R.id.record_yima_start)
+        idleUntil { dao { it.getAllRecord() }.size == 2 }
+        assertEquals(33, dao { it.getLeastRecord()[0] }.interval)
+    }
+
+    @Test
     fun startInAMonthWithARecordMovesItAfterConfirm() {
         addRecord(DateTime(2018, 3, 2, 1, 1), 5, 28)
         open()
@@ -134,7 +141,7 @@ class HomeTest : AppTest() {
         home.findViewById<View>(R.id.alarm_drug).performClick()
         home.onBackPressed()
         idleUntil { views(home.window.decorView).none { it is PopupDialogView } }
-        assertTrue(shows("再按一次退出程序~"))
+        assertTrue(shows(home, "再按一次退出程序~"))
         assertFalse(home.isFinishing)
 
         Thread.sleep(2100)

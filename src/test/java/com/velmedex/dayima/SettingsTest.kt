@@ -3,8 +3,6 @@ package com.velmedex.dayima
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
-import com.aigestudio.wheelpicker.WheelPicker
-import com.velmedex.dayima.view.PopupDialogV.PopupDialogView
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,17 +20,6 @@ class SettingsTest : AppTest() {
     }
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
-
-    private fun shows(activity: Activity, text: String) =
-            views(activity.window.decorView).any { it is TextView && it.text.toString() == text }
-
-    /** Opens the row's picker, drags its wheels by the given rows and presses the button. */
-    private fun pick(activity: Activity, row: Int, button: Int, vararg rows: Int) {
-        activity.findViewById<View>(row).performClick()
-        val dialog = views(activity.window.decorView).filterIsInstance<PopupDialogView>().last()
-        views(dialog).filterIsInstance<WheelPicker>().forEachIndexed { i, wheel -> drag(wheel, rows[i]) }
-        dialog.findViewById<View>(button).performClick()
-    }
 
     @Test
     fun aboutShowsNameAndVersion() {
