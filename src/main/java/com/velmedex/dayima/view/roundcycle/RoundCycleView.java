@@ -20,10 +20,6 @@ public class RoundCycleView extends View {
     private int[] hasOvulationDays = new int[0];
     private int currentDay;
 
-    public RoundCycleView(Context context) {
-        this(context, null);
-    }
-
     public RoundCycleView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

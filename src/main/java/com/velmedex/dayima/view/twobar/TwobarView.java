@@ -15,10 +15,6 @@ public class TwobarView extends View {
     private int mInterval;
     private int mDuration;
 
-    public TwobarView(Context context) {
-        this(context, null);
-    }
-
     public TwobarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
