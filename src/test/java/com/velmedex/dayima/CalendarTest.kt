@@ -1,9 +1,9 @@
 package com.velmedex.dayima
 
+import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.view.View
 import android.widget.TextView
-import com.velmedex.dayima.adapter.CalendarPagerAdapter
 import com.velmedex.dayima.view.canlendar.CalendarSView
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
@@ -11,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.time.Duration
 
 class CalendarTest : AppTest() {
 
@@ -19,8 +20,12 @@ class CalendarTest : AppTest() {
     private val title get() = home.findViewById<TextView>(R.id.calendar_date).text.toString()
     private val biyum get() = home.findViewById<TextView>(R.id.calendar_biyum_tv).text.toString()
 
-    /** The page shown and the days it marks, as the view was handed them. */
-    private fun shown() = (pager.adapter as CalendarPagerAdapter).getData()[pager.currentItem % 3]
+    /** The pager's one child offset pages from its scroll position (0: on screen), once a frame ends the swipe. */
+    private fun shown(offset: Int = 0): CalendarSView {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        pager.computeScroll()
+        return views(pager).filterIsInstance<CalendarSView>().single { it.left == pager.scrollX + offset * pager.width }
+    }
 
     private fun marks(view: CalendarSView, field: String) =
             (CalendarSView::class.java.getDeclaredField(field).apply { isAccessible = true }.get(view) as List<*>).toList()
@@ -43,19 +48,15 @@ class CalendarTest : AppTest() {
         idleUntil { biyum == "有" }
         assertTrue(prefs.getBoolean("2018-3", false))
 
-        pager.currentItem = pager.currentItem + 1
-        assertEquals("2018年4月", title)
-        assertEquals(4, shown().date.monthOfYear)
-        idleUntil { biyum == "无" }
-        pager.currentItem = pager.currentItem - 1
-        assertEquals("2018年3月", title)
-        idleUntil { biyum == "有" }
-        pager.currentItem = pager.currentItem - 1
-        assertEquals("2018年2月", title)
-        idleUntil { biyum == "无" }
-        pager.currentItem = pager.currentItem + 1
-        assertEquals("2018年3月", title)
-        idleUntil { biyum == "有" }
+        // three months on, five back and one on again: the page on screen is the title's month
+        for ((step, month) in listOf(1 to 4, 1 to 5, 1 to 6, -1 to 5, -1 to 4, -1 to 3, -1 to 2, -1 to 1, 1 to 2)) {
+            idleUntil { shown(step).date.monthOfYear == month }
+            pager.currentItem = pager.currentItem + step
+            assertEquals("2018年${month}月", title)
+            assertEquals(month, shown().date.monthOfYear)
+            idleUntil { biyum == if (month == 3) "有" else "无" }
+        }
+        idleUntil { marks(shown(), "mYimaDays") == (10..15).toList() }
 
         home.findViewById<View>(R.id.calendar_back).performClick()
         idleUntil { home.findViewById<View>(R.id.btn_record) != null }

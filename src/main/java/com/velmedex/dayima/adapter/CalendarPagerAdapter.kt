@@ -39,8 +39,12 @@ class CalendarPagerAdapter : PagerAdapter() {
         return view
     }
 
+    // After setData the pager takes every page afresh from the new list.
+    override fun getItemPosition(`object`: Any) = POSITION_NONE
+
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-        //页面视图循环复用，这里不移除
+        //页面视图循环复用：仍在列表中的视图将在别的位置复用，这里只移除已被替换的视图
+        if (!mList.contains(`object`)) container.removeView(`object` as View)
     }
 
     override fun getCount(): Int {
