@@ -70,6 +70,7 @@ class CountAdapter : RecyclerView.Adapter<CountAdapter.ViewHolder>() {
             } else {
                 itemView.findViewById<ImageView>(R.id.count_ad_del).visibility = View.GONE
             }
+            itemView.findViewById<TextView>(R.id.count_ad_del_text).visibility = itemView.findViewById<ImageView>(R.id.count_ad_del).visibility
 
             itemView.findViewById<ImageView>(R.id.count_ad_del).setOnClickListener {
                 // The delete button never removes the final record; with one entry left it only
