@@ -52,9 +52,9 @@ class SettingActivity : BaseAppCompatActivity() {
                                 // to the UI context.
                                 withContext(CommonPool){
                                     val dao = MyDataBase.getInstance(this@SettingActivity).getYimaDao()
-                                    // Assumes at least one record exists. An empty result throws
-                                    // here, unlike init(), which checks for an empty list first.
-                                    val leastRecord = dao.getLeastRecord()[0]
+                                    // Without a record nothing is saved, and the label and
+                                    // snackbar below are skipped, as in init().
+                                    val leastRecord = dao.getLeastRecord().firstOrNull() ?: return@withContext null
                                     // Joda months are 1-based, so the dialog's month is used as
                                     // is. The time is fixed at 01:01 in the default zone, and
                                     // init() reads back only the date part.
@@ -63,7 +63,7 @@ class SettingActivity : BaseAppCompatActivity() {
                                     // Tells other subscribers that the latest record changed so
                                     // they can reload it. It is posted after the update call.
                                     RxBus.get().post(SettingUpdateRecord())
-                                }
+                                } ?: return@launch
                                 findViewById<TextView>(R.id.setting_yima_start_tv).text =
                                         year.toString() + "-" + month + "-" + day
                                 yima_duration.showSnakeBar("您上次来月经记录的时间已更新 :)")
@@ -86,11 +86,11 @@ class SettingActivity : BaseAppCompatActivity() {
                             launch(UI) {
                                 withContext(CommonPool){
                                     val dao = MyDataBase.getInstance(this@SettingActivity).getYimaDao()
-                                    val leastRecord = dao.getLeastRecord()[0]
+                                    val leastRecord = dao.getLeastRecord().firstOrNull() ?: return@withContext null
                                     leastRecord.interval = cycle
                                     dao.updateRecord(leastRecord)
                                     RxBus.get().post(SettingUpdateRecord())
-                                }
+                                } ?: return@launch
                                 findViewById<TextView>(R.id.setting_yima_interval_tv).text =
                                         cycle.toString() + "天"
                                 yima_duration.showSnakeBar("您的经期周期已更新 :)")
@@ -110,11 +110,11 @@ class SettingActivity : BaseAppCompatActivity() {
                             launch(UI) {
                                 withContext(CommonPool){
                                     val dao = MyDataBase.getInstance(this@SettingActivity).getYimaDao()
-                                    val leastRecord = dao.getLeastRecord()[0]
+                                    val leastRecord = dao.getLeastRecord().firstOrNull() ?: return@withContext null
                                     leastRecord.duration = cycle
                                     dao.updateRecord(leastRecord)
                                     RxBus.get().post(SettingUpdateRecord())
-                                }
+                                } ?: return@launch
                                 findViewById<TextView>(R.id.setting_yima_duration_tv).text =
                                         cycle.toString() + "天"
                                 yima_duration.showSnakeBar("您的经期持续记录已更新 :)")

@@ -62,7 +62,8 @@ class WelComeFirstActivity : BaseWelcomeActivity() {
                 .run {
                     isAtmospheric = true
                     visibleItemCount = 3
-                    data = generatorDays(30)
+                    // The first list already fits the month and year shown.
+                    data = generatorDays(defineDays(this@WelComeFirstActivity.findViewById<WheelPicker>(R.id.welcome_1st_year).currentItemPosition, getCurrentMonth()))
 
                     selectedItemPosition = getCurrentDay()
 

@@ -19,6 +19,7 @@ import kotlinx.coroutines.experimental.runBlocking
 import org.joda.time.DateTime
 import org.joda.time.DateTimeUtils
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
+import java.util.Collections
 
 /**
  * Runs the app in Robolectric with Joda's clock fixed at [now]; activities started here are
@@ -39,12 +41,18 @@ abstract class AppTest {
     val app: Application get() = RuntimeEnvironment.getApplication()
     val prefs get() = app.getSharedPreferences("Fover", Context.MODE_PRIVATE)!!
     private val controllers = mutableListOf<ActivityController<out Activity>>()
+    /** What would crash the app on a device: exceptions no thread or coroutine caught. */
+    private val crashes = Collections.synchronizedList(mutableListOf<Throwable>())
 
     @Before
-    fun fixClock() = DateTimeUtils.setCurrentMillisFixed(now.millis)
+    fun fixClock() {
+        DateTimeUtils.setCurrentMillisFixed(now.millis)
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+    }
 
     @After
     fun tearDown() {
+        val uncaught = crashes.toList()
         controllers.reversed().forEach {
             try {
                 it.pause().stop().destroy()
@@ -56,6 +64,7 @@ abstract class AppTest {
         val field = MyDataBase::class.java.getDeclaredField("sInstance").apply { isAccessible = true }
         (field.get(null) as MyDataBase?)?.close()
         field.set(null, null)
+        assertEquals("uncaught", emptyList<Throwable>(), uncaught)
     }
 
     fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(app, cls)): T =

@@ -3,6 +3,7 @@ package com.velmedex.dayima
 import android.app.NotificationManager
 import android.content.Context
 import android.support.v4.app.DialogFragment
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.velmedex.dayima.event.SettingUpdateRecord
@@ -14,6 +15,7 @@ import org.joda.time.DateTime
 import org.joda.time.DateTimeUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -30,9 +32,11 @@ class HomeTest : AppTest() {
         idleUntil { ring.yimaDays.isNotEmpty() }
     }
 
-    private fun record(button: Int) {
+    private fun record(button: Int, taps: Int = 1) {
         home.findViewById<View>(R.id.btn_record).performClick()
-        views(home.window.decorView).filterIsInstance<RecordYiMaDialog>().last().findViewById<View>(button).performClick()
+        settle()
+        val dialog = views(home.window.decorView).filterIsInstance<RecordYiMaDialog>().last()
+        repeat(taps) { dialog.findViewById<View>(button).performClick() }
     }
 
     @Test
@@ -89,9 +93,40 @@ class HomeTest : AppTest() {
     fun startAfterLastMonthsRecordCountsTheDaysSinceIt() {
         addRecord(DateTime(2018, 2, 10, 1, 1), 6, 26)
         open()
-        record(R.id.record_yima_start)
+        record(R.id.record_yima_start, taps = 2)
         idleUntil { dao { it.getAllRecord() }.size == 2 }
         assertEquals(33, dao { it.getLeastRecord()[0] }.interval)
+        settle()
+        assertEquals(2, dao { it.getAllRecord() }.size)
+        assertNull(home.supportFragmentManager.findFragmentByTag("a"))
+    }
+
+    @Test
+    fun startInAMonthWithNoExpectedPeriodDayAddsTheRecord() {
+        DateTimeUtils.setCurrentMillisFixed(DateTime(2018, 4, 15, 10, 0).millis)
+        addRecord(DateTime(2018, 3, 27, 1, 1), 5, 35)
+        home = start(HomeActivity::class.java)
+        idleUntil { status == "排卵期" }
+        assertTrue(ring.yimaDays.isEmpty())
+        record(R.id.record_yima_start)
+        idleUntil { dao { it.getAllRecord() }.size == 2 }
+    }
+
+    @Test
+    fun withoutARecordStartCountAndSettingsChangeNothing() {
+        home = start(HomeActivity::class.java)
+        record(R.id.record_yima_start)
+        home.findViewById<View>(R.id.navigation_count).performClick()
+        settle()
+        assertEquals(0, home.findViewById<RecyclerView>(R.id.count_recycle_view).childCount)
+        home.findViewById<View>(R.id.navigation_mine).performClick()
+        idleUntil { home.findViewById<View>(R.id.mine_setting) != null }
+        home.findViewById<View>(R.id.mine_setting).performClick()
+        val setting = next()
+        pick(setting, R.id.setting_yima_interval, R.id.float_submit, 3)
+        settle()
+        assertFalse(shows(setting, "您的经期周期已更新 :)"))
+        assertTrue(dao { it.getAllRecord() }.isEmpty())
     }
 
     @Test

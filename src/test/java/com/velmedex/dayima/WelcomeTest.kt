@@ -17,6 +17,7 @@ class WelcomeTest : AppTest() {
     fun threePagesStoreTheFirstRecord() {
         val first = start(WelComeFirstActivity::class.java)
         val days = wheel(first, R.id.welcome_1st_day)
+        assertEquals(31, days.data.size)
         drag(wheel(first, R.id.welcome_1st_month), -1)
         assertEquals(28, days.data.size)
         drag(wheel(first, R.id.welcome_1st_month), 1)

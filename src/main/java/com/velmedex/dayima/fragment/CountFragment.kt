@@ -113,8 +113,9 @@ class CountFragment : BaseFragment() {
                 val all = yimaDao.getAllRecord()
                 val least = yimaDao.getLeastRecord()
 
-                // The first element of getLeastRecord() feeds the summary views; an empty list
-                // throws here before anything is posted to the UI.
+                // The first element of getLeastRecord() feeds the summary views; without a record
+                // nothing is posted to the UI and the views keep their layout state.
+                if (least.isEmpty()) return@withContext
                 val entityLeast = least[0] as YimaEntity
                 val time = DateTime(entityLeast.startTime)
                 // Views are touched only inside this UI-thread block; the records and drawable are
@@ -137,7 +138,7 @@ class CountFragment : BaseFragment() {
                         // interval and duration must be non-null; a null throws before the bar is
                         // updated.
                         getView()!!.findViewById<TwobarView>(R.id.count_twobar).setValue(entityLeast.interval!!, entityLeast.duration!!)
-                    } catch (e: IllegalStateException) {
+                    } catch (e: RuntimeException) {
                         loge("emmm count_recycle_edit is null")
                     }
                 }
@@ -162,10 +163,9 @@ class CountFragment : BaseFragment() {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // mRxbus must have been assigned by registerRxBus before this runs, or the lateinit access
-        // throws.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Each view's onViewCreated subscribes once, so each subscription ends with its view.
         mRxbus.dispose()
     }
 }

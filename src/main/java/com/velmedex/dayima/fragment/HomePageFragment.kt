@@ -76,8 +76,8 @@ class HomePageFragment : BaseFragment() {
                                     var ctx = MyApplication.instance!!.applicationContext
                                     var dao = MyDataBase.getInstance(ctx).getYimaDao()
                                     // Element 0 of getLeastRecord() is the record compared with
-                                    // today; the list must not be empty.
-                                    var least = dao.getLeastRecord()[0]
+                                    // today; without a record nothing is done.
+                                    var least = dao.getLeastRecord().firstOrNull() ?: return@withContext
                                     var dt = DateTime(least.startTime)
                                     var current = DateTime()
                                     // Only one start is recorded per calendar month. If that
@@ -97,8 +97,9 @@ class HomePageFragment : BaseFragment() {
                                         // The value at index 0 plus one is read as the expected
                                         // day of month. Example: 4 gives day 5; on day 8 the delay
                                         // notice says 3 days. A notice is sent only when the
-                                        // "yimaDelay" preference is true.
-                                        var record = durationList[0] + 1
+                                        // "yimaDelay" preference is true, and not when no period
+                                        // day is expected this month.
+                                        var record = if (durationList.isEmpty()) current.dayOfMonth else durationList[0] + 1
                                         var today = current.getDayOfMonth()
                                         if (today > record) {
                                             var interval = today - record
@@ -174,7 +175,7 @@ class HomePageFragment : BaseFragment() {
                                     // In the same month as the latest record, that record is
                                     // closed with an inclusive day count. Example: start day 5 and
                                     // today day 9 give 5.
-                                    if (currentDt.monthOfYear == leastDate.monthOfYear) {
+                                    if (currentDt.year == leastDate.year && currentDt.monthOfYear == leastDate.monthOfYear) {
                                         var d = DateTime().dayOfMonth - last2 + 1
                                         leastEntity.duration = d
                                         dao.updateRecord(leastEntity)
@@ -251,7 +252,7 @@ class HomePageFragment : BaseFragment() {
 
     private fun registerRxBus() {
         // SettingUpdateRecord redraws the round view, and CancelEvent dismisses the record dialog
-        // if it is shown. This subscription is disposed only in onDestroy.
+        // if it is shown. This subscription is disposed with the view in onDestroyView.
         mRxbus = RxBus.get().toFlowable().subscribe(object : Consumer<Any?> {
             override fun accept(p0: Any?) {
                 if (p0 is SettingUpdateRecord) {
@@ -276,8 +277,8 @@ class HomePageFragment : BaseFragment() {
         return mRootView
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         mRxbus.dispose()
     }
 }

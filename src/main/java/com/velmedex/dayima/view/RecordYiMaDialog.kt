@@ -45,8 +45,10 @@ class RecordYiMaDialog : LinearLayout {
         //end
         contentView.findViewById<ConstraintLayout>(R.id.record_yima_end).setOnClickListener {
             // Each click waits one animation duration, then starts the out-animation and calls the
-            // listener right away, without waiting for removal.
+            // listener right away, without waiting for removal. A click after the dialog was
+            // dismissed does nothing, so the listener is called once.
             postDelayed({
+                if (!isDialogShown) return@postDelayed
                 dismiss()
                 if(null!=listener)
                     listener!!.end()
@@ -55,6 +57,7 @@ class RecordYiMaDialog : LinearLayout {
         //start
         contentView.findViewById<ConstraintLayout>(R.id.record_yima_start).setOnClickListener {
             postDelayed({
+                if (!isDialogShown) return@postDelayed
                 dismiss()
                 if(null!= listener)
                     listener!!.start()
@@ -81,8 +84,9 @@ class RecordYiMaDialog : LinearLayout {
         //in animate
         bgAlphaAnim = ValueAnimator.ofFloat(0f, 0.3f)
         contentAlphaAnim = ValueAnimator.ofFloat(0f, 1f)
-        // The content starts one container height below its resting place and slides up to 0.
-        contentTransAnim = ValueAnimator.ofFloat(layoutContainer.height.toFloat(), 0f)
+        // The content starts one container height below its resting place and slides up to 0. The
+        // height is read at each frame, as the view is laid out only after this call.
+        contentTransAnim = ValueAnimator.ofFloat(1f, 0f)
 
         bgAlphaAnim.duration = AINIMATION_DURATIONS
         contentAlphaAnim.duration = AINIMATION_DURATIONS
@@ -95,7 +99,7 @@ class RecordYiMaDialog : LinearLayout {
             layoutContainer.alpha = ain.animatedValue as Float
         }
         contentTransAnim.addUpdateListener { ain ->
-            layoutContainer.translationY = ain.animatedValue as Float
+            layoutContainer.translationY = ain.animatedValue as Float * layoutContainer.height
         }
         bgAlphaAnim.start()
         contentAlphaAnim.start()
