@@ -57,6 +57,7 @@ class CalendarFragment : BaseFragment() {
         adapter = CalendarPagerAdapter()
 
         //生成前中后月份日历控件
+        calendarViews.clear()
         calendarViews.add(generateCalendar(DateTime().minusMonths(1)))
         calendarViews.add(generateCalendar(DateTime()))
         calendarViews.add(generateCalendar(DateTime().plusMonths(1)))
@@ -110,8 +111,8 @@ class CalendarFragment : BaseFragment() {
         mRxBus = RxBus.get().toFlowable().subscribe(RxbusConsumer(this))
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         mRxBus.dispose()
     }
 
@@ -149,7 +150,7 @@ class CalendarFragment : BaseFragment() {
         val startTime = DateTime(curYear, curMonth, 1, 0, 0, 0).millis
         // The range spans the whole month, from midnight on day 1 to the end of the last day (for
         // example day 29 in a 29-day month).
-        val endTime = DateTime(curYear, curMonth, maxDayCount, 23, 59, 59, 59).millis
+        val endTime = DateTime(curYear, curMonth, maxDayCount, 23, 59, 59, 999).millis
 
         // The view is returned empty and filled later by the coroutine on the UI thread.
         launch(UI) { generateCalendarTask(this@CalendarFragment, startTime, endTime, calendarControl, datetime) }

@@ -13,6 +13,7 @@ import java.util.Calendar
 import java.util.LinkedList
 
 import kotlinx.coroutines.experimental.CommonPool
+import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.launch
 import kotlinx.coroutines.experimental.withContext
 
@@ -58,7 +59,7 @@ class AlarmLogic(val activity: Activity) {
                 var hasNote: Boolean = sharedPreferences.getBoolean("sleep", false)
 
 
-                if (hasNote) {
+                if (hasNote) launch(UI) {
                     alarm_sleep_swtich.isChecked = true
 
                     var sleepStr: String = sharedPreferences.getString("sleep_str", "")
@@ -87,7 +88,7 @@ class AlarmLogic(val activity: Activity) {
                 var hasNote: Boolean = sharedPreferences.getBoolean("temp", false)
 
 
-                if (hasNote) {
+                if (hasNote) launch(UI) {
                     alarm_temp_swtich.isChecked = true
 
                     var tempStr: String = sharedPreferences.getString("temp_str", "")
@@ -116,7 +117,7 @@ class AlarmLogic(val activity: Activity) {
                 // from them.
                 sharedPreferences.edit().putBoolean("drink", false).apply()
 
-                alarm_drink_tv.text = "为自己定闹钟"
+                launch(UI) { alarm_drink_tv.text = "为自己定闹钟" }
 
                 // This broadcast carries no "message" extra, unlike the alarms set by setAlarm.
                 var intent: Intent = Intent("com.velmedex.dayima.LOCAL_BROADCAST")
@@ -500,14 +501,14 @@ class AlarmLogic(val activity: Activity) {
                 //记例假
                 var yima_start = sharedPreferences.getBoolean("start_yima_notify", false)
                 // Like the other checks, a false flag never unchecks the switch.
-                if (yima_start) {
+                if (yima_start) launch(UI) {
                     alarm_yima_start_switch.isChecked = true
 
                 }
 
                 //大姨妈延迟提醒
                 var yima_delay = sharedPreferences.getBoolean("delay_yima_notify", false)
-                if (yima_delay) {
+                if (yima_delay) launch(UI) {
 
                     alarm_yima_delay_switch.isChecked = true
 

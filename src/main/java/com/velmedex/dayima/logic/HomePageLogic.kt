@@ -82,11 +82,11 @@ class HomePageLogic(val activity : Activity){
                         val now = DateTime()
                         val nowMonth = now.monthOfYear
                         val nowDay = now.dayOfMonth
-                        // The "month-day" key makes the notification fire at most once per
+                        // The "year-month-day" key makes the notification fire at most once per
                         // calendar day.
-                        if(!sp.getBoolean("$nowMonth-$nowDay",false)){
+                        if(!sp.getBoolean("${now.year}-$nowMonth-$nowDay",false)){
                             activity.sendNotification("今天是您的月经期，注意不要吃太凉的东西哦~")
-                            sp.edit().putBoolean("$nowMonth-$nowDay",true).apply()
+                            sp.edit().putBoolean("${now.year}-$nowMonth-$nowDay",true).apply()
                         }
                     }
                 }

@@ -63,7 +63,8 @@ class ConfirmDialog : DialogFragment() {
 
         val confirmSubmit = view.findViewById<TextView>(R.id.confire_submit)
         confirmSubmit.setOnClickListener {
-            launch(CommonPool) {
+            // The write runs on CommonPool; dismiss runs back on the main thread.
+            launch(UI) {
                 withContext(CommonPool) {
                     delay(300, TimeUnit.MILLISECONDS)
                     // Uses the application context, so this path never reads mActivity.

@@ -88,9 +88,9 @@ public class WheelViewFover extends View {
             canvas.drawText(lines[i], left, i * separateHight, mFontPaint);
         }
         canvas.drawLine(0, 0, mViewWidth, 0, mFontPaint);
-        // the overlay starts at the top of the first line's glyphs and ends at y 200, where the
-        // gradient ends
-        canvas.drawRect(0, -fontHeiht, 300, 200, mRectPaint);
+        // the overlay spans both sides of the centred lines, from the top of the first line's
+        // glyphs to y 200, where the gradient ends
+        canvas.drawRect(-300, -fontHeiht, 300, 200, mRectPaint);
     }
 
     private void loge(String msg) {

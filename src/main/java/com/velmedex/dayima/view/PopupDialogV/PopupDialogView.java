@@ -146,7 +146,7 @@ public class PopupDialogView extends LinearLayout {
             bgAnimator.start();
             contentAlphaAnimator.start();
             contentTransAnimator.start();
-            // one subscription per successful show; it is disposed only when a CancelEvent arrives
+            // one subscription per successful show; dismiss disposes it
             registerRxBus();
         } catch (IllegalStateException e) {
             Log.e("Fover", "view has in parent");
@@ -181,6 +181,8 @@ public class PopupDialogView extends LinearLayout {
         if (contentAlphaAnimator.isRunning()) {
             contentAlphaAnimator.cancel();
         }
+        // a closed dialog no longer listens for CancelEvent
+        mRxBus.dispose();
         // closing values always start from the fully shown state, wherever a cancelled opening
         // animation stopped
         bgAnimator = ValueAnimator.ofFloat(0.3f, 0f);
