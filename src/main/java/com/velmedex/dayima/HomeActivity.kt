@@ -109,16 +109,16 @@ class HomeActivity : BaseAppCompatActivity() {
     }
 
     // 点击再按一次退出, 方便点击
-    private var leastPress: Long = 0
+    private var lastPress: Long = 0
     /**
-     * Two presses within 2000 ms exit. leastPress starts at 0, so the first press always takes the
+     * Two presses within 2000 ms exit. lastPress starts at 0, so the first press always takes the
      * else branch: it records the time, shows the hint and posts CancelEvent.
      */
     override fun onBackPressed() {
-        if (System.currentTimeMillis() - leastPress <= 2000) {
+        if (System.currentTimeMillis() - lastPress <= 2000) {
             super.onBackPressed()
         } else {
-            leastPress = System.currentTimeMillis()
+            lastPress = System.currentTimeMillis()
             findViewById<BottomNavigationView>(R.id.navigation).showSnakeBar("再按一次退出程序~")
             RxBus.get().post(CancelEvent())
         }

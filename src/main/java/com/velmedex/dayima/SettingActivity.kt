@@ -54,12 +54,12 @@ class SettingActivity : BaseAppCompatActivity() {
                                     val dao = MyDataBase.getInstance(this@SettingActivity).getYimaDao()
                                     // Without a record nothing is saved, and the label and
                                     // snackbar below are skipped, as in init().
-                                    val leastRecord = dao.getLeastRecord().firstOrNull() ?: return@withContext null
+                                    val latestRecord = dao.getLatestRecord().firstOrNull() ?: return@withContext null
                                     // Joda months are 1-based, so the dialog's month is used as
                                     // is. The time is fixed at 01:01 in the default zone, and
                                     // init() reads back only the date part.
-                                    leastRecord.startTime = DateTime(year, month, day, 1, 1).millis
-                                    dao.updateRecord(leastRecord)
+                                    latestRecord.startTime = DateTime(year, month, day, 1, 1).millis
+                                    dao.updateRecord(latestRecord)
                                     // Tells other subscribers that the latest record changed so
                                     // they can reload it. It is posted after the update call.
                                     RxBus.get().post(SettingUpdateRecord())
@@ -86,9 +86,9 @@ class SettingActivity : BaseAppCompatActivity() {
                             launch(UI) {
                                 withContext(CommonPool){
                                     val dao = MyDataBase.getInstance(this@SettingActivity).getYimaDao()
-                                    val leastRecord = dao.getLeastRecord().firstOrNull() ?: return@withContext null
-                                    leastRecord.interval = cycle
-                                    dao.updateRecord(leastRecord)
+                                    val latestRecord = dao.getLatestRecord().firstOrNull() ?: return@withContext null
+                                    latestRecord.interval = cycle
+                                    dao.updateRecord(latestRecord)
                                     RxBus.get().post(SettingUpdateRecord())
                                 } ?: return@launch
                                 findViewById<TextView>(R.id.setting_yima_interval_tv).text =
@@ -110,9 +110,9 @@ class SettingActivity : BaseAppCompatActivity() {
                             launch(UI) {
                                 withContext(CommonPool){
                                     val dao = MyDataBase.getInstance(this@SettingActivity).getYimaDao()
-                                    val leastRecord = dao.getLeastRecord().firstOrNull() ?: return@withContext null
-                                    leastRecord.duration = cycle
-                                    dao.updateRecord(leastRecord)
+                                    val latestRecord = dao.getLatestRecord().firstOrNull() ?: return@withContext null
+                                    latestRecord.duration = cycle
+                                    dao.updateRecord(latestRecord)
                                     RxBus.get().post(SettingUpdateRecord())
                                 } ?: return@launch
                                 findViewById<TextView>(R.id.setting_yima_duration_tv).text =
@@ -162,25 +162,25 @@ class SettingActivity : BaseAppCompatActivity() {
         // Both reads go to the CommonPool and are awaited in turn. Views are only touched back on
         // the UI context.
         launch(UI) {
-            val leastRecord = async(CommonPool){
+            val latestRecord = async(CommonPool){
                 val dao = MyDataBase.getInstance(this@SettingActivity).getYimaDao()
                 // Without a record this returns null, and the three record labels keep their
                 // layout text.
-                if (dao.getLeastRecord().isNotEmpty()) dao.getLeastRecord()[0]
+                if (dao.getLatestRecord().isNotEmpty()) dao.getLatestRecord()[0]
                 else null
             }.await()
             //获取上次姨妈时期
-            if (leastRecord != null) {
+            if (latestRecord != null) {
                 // startTime is read in the default zone, the same zone used when writing it. So
                 // the shown date matches the one picked.
-                val leastTime = DateTime(leastRecord.startTime)
+                val latestTime = DateTime(latestRecord.startTime)
                 findViewById<TextView>(R.id.setting_yima_start_tv).text =
-                        leastTime.year().get().toString() + "-" +
-                                leastTime.monthOfYear().get() + "-" +
-                                leastTime.dayOfMonth().get()
+                        latestTime.year().get().toString() + "-" +
+                                latestTime.monthOfYear().get() + "-" +
+                                latestTime.dayOfMonth().get()
                 //周期，持续天数
-                findViewById<TextView>(R.id.setting_yima_interval_tv).text = "${leastRecord.interval}天"
-                findViewById<TextView>(R.id.setting_yima_duration_tv).text = "${leastRecord.duration}天"
+                findViewById<TextView>(R.id.setting_yima_interval_tv).text = "${latestRecord.interval}天"
+                findViewById<TextView>(R.id.setting_yima_duration_tv).text = "${latestRecord.duration}天"
             }
             //获取年龄
             val intAge = async(CommonPool){

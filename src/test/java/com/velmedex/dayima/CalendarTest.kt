@@ -73,14 +73,14 @@ class CalendarTest : AppTest() {
 
         home.findViewById<View>(R.id.calendar_start).performClick()
         idleUntil { marks(shown(), "mYimaDays") == (15..20).toList() }
-        val added = dao { it.getLeastRecord()[0] }
+        val added = dao { it.getLatestRecord()[0] }
         assertEquals(DateTime().millis, added.startTime)
         assertEquals(26, added.interval)
         assertEquals(6, added.duration)
 
         home.findViewById<View>(R.id.calendar_end).performClick()
         idleUntil { marks(shown(), "mYimaDays") == listOf(15) }
-        assertEquals(1, dao { it.getLeastRecord()[0] }.duration)
+        assertEquals(1, dao { it.getLatestRecord()[0] }.duration)
 
         home.findViewById<View>(R.id.calendar_start).performClick()
         idleUntil { home.supportFragmentManager.findFragmentByTag("a") != null }
@@ -95,11 +95,11 @@ class CalendarTest : AppTest() {
         settle()
         assertEquals(1, dao { it.getAllRecord() }.size)
 
-        dao { it.delRecord(it.getLeastRecord()[0]) }
+        dao { it.delRecord(it.getLatestRecord()[0]) }
         addRecord(DateTime(2018, 2, 10, 1, 1), 6, 26)
         home.findViewById<View>(R.id.calendar_end).performClick()
         idleUntil { marks(shown(), "mYimaDays") == (7..15).toList() }
-        val added = dao { it.getLeastRecord()[0] }
+        val added = dao { it.getLatestRecord()[0] }
         assertEquals(DateTime(2018, 3, 7, 1, 1).millis, added.startTime)
         assertEquals(9, added.duration)
         assertEquals(25, added.interval)

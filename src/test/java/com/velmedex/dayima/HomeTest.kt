@@ -81,7 +81,7 @@ class HomeTest : AppTest() {
         assertEquals(12, ring.yimaDays[0])
         record(R.id.record_yima_start)
         idleUntil { ring.yimaDays[0] == 14 }
-        val added = dao { it.getLeastRecord()[0] }
+        val added = dao { it.getLatestRecord()[0] }
         assertEquals(DateTime().millis, added.startTime)
         assertEquals(28, added.interval)
         assertEquals(5, added.duration)
@@ -95,7 +95,7 @@ class HomeTest : AppTest() {
         open()
         record(R.id.record_yima_start, taps = 2)
         idleUntil { dao { it.getAllRecord() }.size == 2 }
-        assertEquals(33, dao { it.getLeastRecord()[0] }.interval)
+        assertEquals(33, dao { it.getLatestRecord()[0] }.interval)
         settle()
         assertEquals(2, dao { it.getAllRecord() }.size)
         assertNull(home.supportFragmentManager.findFragmentByTag("a"))
@@ -150,7 +150,7 @@ class HomeTest : AppTest() {
         addRecord(DateTime(2018, 3, 2, 1, 1), 5, 28)
         open()
         record(R.id.record_yima_end)
-        idleUntil { dao { it.getLeastRecord()[0] }.duration == 14 }
+        idleUntil { dao { it.getLatestRecord()[0] }.duration == 14 }
     }
 
     @Test
@@ -160,7 +160,7 @@ class HomeTest : AppTest() {
         assertEquals(7, ring.yimaDays[0])
         record(R.id.record_yima_end)
         idleUntil { dao { it.getAllRecord() }.size == 2 }
-        val added = dao { it.getLeastRecord()[0] }
+        val added = dao { it.getLatestRecord()[0] }
         assertEquals(DateTime(2018, 3, 8, 10, 0).millis, added.startTime)
         assertEquals(8, added.duration)
         assertEquals(26, added.interval)

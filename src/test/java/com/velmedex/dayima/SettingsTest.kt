@@ -51,7 +51,7 @@ class SettingsTest : AppTest() {
         idleUntil { text(setting, R.id.setting_yima_age_tv) == "30岁" }
         assertTrue(shows(setting, "您的年龄记录已更新 :)"))
 
-        val record = dao { it.getLeastRecord()[0] }
+        val record = dao { it.getLatestRecord()[0] }
         assertEquals(DateTime(2018, 1, 10, 1, 1).millis, record.startTime)
         assertEquals(31, record.interval)
         assertEquals(5, record.duration)
@@ -65,6 +65,6 @@ class SettingsTest : AppTest() {
         pick(setting, R.id.setting_yima_interval, R.id.float_cancel, 3)
         settle()
         assertEquals("29天", text(setting, R.id.setting_yima_interval_tv))
-        assertEquals(29, dao { it.getLeastRecord()[0] }.interval)
+        assertEquals(29, dao { it.getLatestRecord()[0] }.interval)
     }
 }

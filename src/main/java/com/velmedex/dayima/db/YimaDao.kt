@@ -33,7 +33,7 @@ interface YimaDao {
      * Returns at most one row, the latest startTime. The list is empty when the table has no rows.
      */
     @Query("select * from yimaentity order by startTime DESC limit 1")
-    fun getLeastRecord(): List<YimaEntity>
+    fun getLatestRecord(): List<YimaEntity>
 
     @Update
     fun updateRecord(record: YimaEntity)

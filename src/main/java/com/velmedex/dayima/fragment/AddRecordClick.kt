@@ -21,13 +21,13 @@ class AddRecordClick(val fragment: CalendarFragment) : View.OnClickListener {
             withContext(CommonPool) {
                 val db = MyDataBase.getInstance(MyApplication.instance!!.applicationContext)
                 val yimaDao = db.getYimaDao()
-                val leastRecord = yimaDao.getLeastRecord()[0]
-                val leastYm = DateTime(leastRecord.startTime)
+                val latestRecord = yimaDao.getLatestRecord()[0]
+                val latestYm = DateTime(latestRecord.startTime)
                 val current = DateTime()
 
                 // Only year and month are compared, so a record from any day of the current month
                 // counts as this month's and only a UI refresh follows.
-                if (leastYm.year == current.year && leastYm.monthOfYear == current.monthOfYear) {
+                if (latestYm.year == current.year && latestYm.monthOfYear == current.monthOfYear) {
                     //数据库记录的月份和当前月份相同
                     launch(UI) { showConfirmDialog(fragment) }
                 } else {

@@ -111,13 +111,13 @@ class CountFragment : BaseFragment() {
 
                 val yimaDao = MyDataBase.getInstance(mActivity!!).getYimaDao()
                 val all = yimaDao.getAllRecord()
-                val least = yimaDao.getLeastRecord()
+                val latest = yimaDao.getLatestRecord()
 
-                // The first element of getLeastRecord() feeds the summary views; without a record
+                // The first element of getLatestRecord() feeds the summary views; without a record
                 // nothing is posted to the UI and the views keep their layout state.
-                if (least.isEmpty()) return@withContext
-                val entityLeast = least[0] as YimaEntity
-                val time = DateTime(entityLeast.startTime)
+                if (latest.isEmpty()) return@withContext
+                val latestEntity = latest[0] as YimaEntity
+                val time = DateTime(latestEntity.startTime)
                 // Views are touched only inside this UI-thread block; the records and drawable are
                 // prepared on CommonPool first.
                 launch(UI) {
@@ -133,11 +133,11 @@ class CountFragment : BaseFragment() {
                         mAdapter.setData(all)
                         // Year and month of startTime, with Joda months counted from 1.
                         getView()!!.findViewById<TextView>(R.id.count_time).text = time.year.toString() + "年" + time.monthOfYear + "月"
-                        getView()!!.findViewById<TextView>(R.id.count_interval).text = entityLeast.interval.toString() + "天"
-                        getView()!!.findViewById<TextView>(R.id.count_duration).text = entityLeast.duration.toString() + "天"
+                        getView()!!.findViewById<TextView>(R.id.count_interval).text = latestEntity.interval.toString() + "天"
+                        getView()!!.findViewById<TextView>(R.id.count_duration).text = latestEntity.duration.toString() + "天"
                         // interval and duration must be non-null; a null throws before the bar is
                         // updated.
-                        getView()!!.findViewById<TwobarView>(R.id.count_twobar).setValue(entityLeast.interval!!, entityLeast.duration!!)
+                        getView()!!.findViewById<TwobarView>(R.id.count_twobar).setValue(latestEntity.interval!!, latestEntity.duration!!)
                     } catch (e: RuntimeException) {
                         loge("emmm count_recycle_edit is null")
                     }

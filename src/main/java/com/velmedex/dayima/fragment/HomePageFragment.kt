@@ -75,10 +75,10 @@ class HomePageFragment : BaseFragment() {
                                 withContext(CommonPool) {
                                     var ctx = MyApplication.instance!!.applicationContext
                                     var dao = MyDataBase.getInstance(ctx).getYimaDao()
-                                    // Element 0 of getLeastRecord() is the record compared with
+                                    // Element 0 of getLatestRecord() is the record compared with
                                     // today; without a record nothing is done.
-                                    var least = dao.getLeastRecord().firstOrNull() ?: return@withContext
-                                    var dt = DateTime(least.startTime)
+                                    var latest = dao.getLatestRecord().firstOrNull() ?: return@withContext
+                                    var dt = DateTime(latest.startTime)
                                     var current = DateTime()
                                     // Only one start is recorded per calendar month. If that
                                     // record already began this month, a confirm dialog is shown
@@ -168,17 +168,17 @@ class HomePageFragment : BaseFragment() {
 
                                     var ctx = MyApplication.instance!!.applicationContext
                                     var dao = MyDataBase.getInstance(ctx).getYimaDao()
-                                    var leastEntity = dao.getLeastRecord()[0]
-                                    var leastDate: DateTime = DateTime(leastEntity.startTime)
+                                    var latestEntity = dao.getLatestRecord()[0]
+                                    var latestDate: DateTime = DateTime(latestEntity.startTime)
                                     var currentDt = DateTime()
 
                                     // In the same month as the latest record, that record is
                                     // closed with an inclusive day count. Example: start day 5 and
                                     // today day 9 give 5.
-                                    if (currentDt.year == leastDate.year && currentDt.monthOfYear == leastDate.monthOfYear) {
+                                    if (currentDt.year == latestDate.year && currentDt.monthOfYear == latestDate.monthOfYear) {
                                         var d = DateTime().dayOfMonth - last2 + 1
-                                        leastEntity.duration = d
-                                        dao.updateRecord(leastEntity)
+                                        latestEntity.duration = d
+                                        dao.updateRecord(latestEntity)
                                     } else {
                                         var current = currentDt
                                         // Otherwise a new record is added that starts on day last2

@@ -26,22 +26,22 @@ class RecalcClick(private val fragment: CalendarFragment) : View.OnClickListener
 
                 val db = MyDataBase.getInstance(MyApplication.instance!!.applicationContext)
                 val yimaDao = db.getYimaDao()
-                val leastRecord = yimaDao.getLeastRecord()[0]
-                val leastYm = DateTime(leastRecord.startTime)
-                val recYear = leastYm.year
-                val recMonth = leastYm.monthOfYear
+                val latestRecord = yimaDao.getLatestRecord()[0]
+                val latestYm = DateTime(latestRecord.startTime)
+                val recYear = latestYm.year
+                val recMonth = latestYm.monthOfYear
 
                 if (curYear == recYear && curMonth == recMonth) {
                     //数据库记录的月份和当前月份相同
-                    val duration = now.dayOfMonth - leastYm.dayOfMonth + 1
-                    leastRecord.duration = duration
-                    yimaDao.updateRecord(leastRecord)
+                    val duration = now.dayOfMonth - latestYm.dayOfMonth + 1
+                    latestRecord.duration = duration
+                    yimaDao.updateRecord(latestRecord)
                 } else {
                     //推算本月的经期开始日
-                    val lastYM = DateTime(leastRecord.startTime)
+                    val lastYM = DateTime(latestRecord.startTime)
                     // The first date returned is taken as this month's predicted start, seeking
                     // with the stored interval minus one.
-                    val lastYi = fragment.preYimaSeek(lastYM, now.year, now.monthOfYear, leastRecord.interval!! - 1, LinkedList())[0]
+                    val lastYi = fragment.preYimaSeek(lastYM, now.year, now.monthOfYear, latestRecord.interval!! - 1, LinkedList())[0]
                     // If the predicted start is later in the month than today, nothing is written.
                     if (lastYi.dayOfMonth > now.dayOfMonth) {
                         //推算的经期开始日还没到
@@ -56,7 +56,7 @@ class RecalcClick(private val fragment: CalendarFragment) : View.OnClickListener
                     yima.duration = now.dayOfMonth - lastYi.dayOfMonth + 1
                     // The new interval is the first value from timeInterval between the stored
                     // start and the predicted start.
-                    yima.interval = fragment.timeInterval(DateTime(leastRecord.startTime), lastYi, 0, LinkedList())[0]
+                    yima.interval = fragment.timeInterval(DateTime(latestRecord.startTime), lastYi, 0, LinkedList())[0]
                     yimaDao.addRecord(yima)
                 }
                 RxBus.get().post(SettingUpdateRecord())

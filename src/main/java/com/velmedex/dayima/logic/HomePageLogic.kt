@@ -34,16 +34,16 @@ class HomePageLogic(val activity : Activity){
     fun setupRoundView(roundCycleView: RoundCycleView, home_status :TextView, home_status1 :TextView){
         launch(CommonPool) {
             withContext(CommonPool) {
-                val db = MyDataBase.getInstance(activity).getYimaDao().getLeastRecord()
+                val latest = MyDataBase.getInstance(activity).getYimaDao().getLatestRecord()
                 // With no stored record, the round view and status are left unchanged.
-                if (db.isEmpty()) return@withContext
-                var datetime = DateTime(db[0].startTime)
+                if (latest.isEmpty()) return@withContext
+                var datetime = DateTime(latest[0].startTime)
                 // If the recorded start is in this month after the 1st, the walk begins one
                 // interval earlier so the days before it still get a phase.
                 if (datetime.year().get() == DateTime().year().get() &&
                         datetime.monthOfYear().get() == DateTime().monthOfYear().get() &&
                         datetime.dayOfMonth().get() > 1) {
-                    datetime = datetime.minusDays(db[0].interval!!)
+                    datetime = datetime.minusDays(latest[0].interval!!)
                 }
                 // 获取日期
                 val year = DateTime().year
@@ -53,8 +53,8 @@ class HomePageLogic(val activity : Activity){
                 val linkedList3 = LinkedList<Int>()
                 // Both are reduced by one because seekIndex counts from 0 and the bounds are
                 // inclusive.
-                val durations = db[0].duration!! - 1
-                val interval = db[0].interval!! - 1
+                val durations = latest[0].duration!! - 1
+                val interval = latest[0].interval!! - 1
                 // 计算本月各阶段的日期
                 val arrays = yimaSeek(datetime, 0, year, month, linkedList1, linkedList2, linkedList3, durations, interval)
                 var status = Status.Yima

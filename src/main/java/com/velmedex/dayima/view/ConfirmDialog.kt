@@ -69,7 +69,7 @@ class ConfirmDialog : DialogFragment() {
                     delay(300, TimeUnit.MILLISECONDS)
                     // Uses the application context, so this path never reads mActivity.
                     val yimaDao = MyDataBase.getInstance(MyApplication.instance!!.applicationContext).getYimaDao()
-                    val yimaEntity = yimaDao.getLeastRecord()[0]
+                    val yimaEntity = yimaDao.getLatestRecord()[0]
                     yimaEntity.startTime = DateTime().millis
                     yimaDao.updateRecord(yimaEntity)
 
@@ -85,7 +85,7 @@ class ConfirmDialog : DialogFragment() {
             withContext(CommonPool) {
                 // Indexing [0] requires at least one stored record; an empty result throws. The
                 // confirm handler reads the same first record and edits it.
-                val yimaEntity = MyDataBase.getInstance(mActivity!!).getYimaDao().getLeastRecord()[0]
+                val yimaEntity = MyDataBase.getInstance(mActivity!!).getYimaDao().getLatestRecord()[0]
                 val startTimee = DateTime(yimaEntity.startTime)
                 // The text view may only be touched on the main thread, so the text is set from a
                 // UI coroutine after the database read on the pool.
