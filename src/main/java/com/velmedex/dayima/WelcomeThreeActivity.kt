@@ -64,7 +64,7 @@ class WelcomeThreeActivity : BaseWelcomeActivity() {
 
                     // Runs on a worker thread so the database insert stays off the main thread.
                     val dataBase = MyDataBase.getInstance(this)
-                    val dayima = dataBase.getYimaDao()
+                    val yimaDao = dataBase.getYimaDao()
                     // Joda DateTime takes month 1..12, so a missing month extra (0) throws here;
                     // the time is fixed at 01:01 local.
                     val dateTime = DateTime(year, month, day, 1, 1)
@@ -80,7 +80,7 @@ class WelcomeThreeActivity : BaseWelcomeActivity() {
                         this.birthControl = false
                     }
 
-                    dayima.addRecord(record)
+                    yimaDao.addRecord(record)
 
                     //修改首次初始化状态
                     getSharedPreferences("Fover", Context.MODE_PRIVATE).edit()

@@ -42,12 +42,12 @@ class CountAdapter : RecyclerView.Adapter<CountAdapter.ViewHolder>() {
 
     inner class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
 
-        fun bind(x: YimaEntity, index: Int) {
+        fun bind(record: YimaEntity, index: Int) {
 
-            val time = DateTime(x.startTime)
+            val time = DateTime(record.startTime)
             itemView.findViewById<TextView>(R.id.count_ad_start).text = "${time.year}.${generatorZero(time.monthOfYear)}.${generatorZero(time.dayOfMonth)}"
-            itemView.findViewById<TextView>(R.id.count_ad_duration).text = "${x.duration}天"
-            itemView.findViewById<TextView>(R.id.count_ad_interval).text = "${x.interval}天"
+            itemView.findViewById<TextView>(R.id.count_ad_duration).text = "${record.duration}天"
+            itemView.findViewById<TextView>(R.id.count_ad_interval).text = "${record.interval}天"
 
             // Both branches set the colour because a recycled holder would otherwise keep the
             // previous row's colour.
@@ -84,7 +84,7 @@ class CountAdapter : RecyclerView.Adapter<CountAdapter.ViewHolder>() {
                     // background pool without being awaited.
                     launch(CommonPool) {
                         withContext(CommonPool) {
-                            MyDataBase.getInstance(itemView.context).getYimaDao().delRecord(x)
+                            MyDataBase.getInstance(itemView.context).getYimaDao().delRecord(record)
                         }
                     }
                 } else {
@@ -96,7 +96,7 @@ class CountAdapter : RecyclerView.Adapter<CountAdapter.ViewHolder>() {
                 highLightIndex = index
                 notifyDataSetChanged()
                 // The !! calls throw if the record lacks interval, duration or start time.
-                RxBus.get().post(CountValueEvent(x.interval!!, x.duration!!, x.startTime!!))
+                RxBus.get().post(CountValueEvent(record.interval!!, record.duration!!, record.startTime!!))
             }
         }
 

@@ -38,33 +38,33 @@ fun CalendarFragment.generateCalendar(startTime: Long, endTime: Long, mView: Cal
             mView.setDate(date)
             // Duration and interval are averaged over every stored record with integer division,
             // so durations 5 and 6 give 5.
-            val duration: List<YimaEntity> = MyDataBase.getInstance(MyApplication.instance!!.applicationContext).getYimaDao().getAllRecord()
-            var dues = 0
-            var intes = 0
-            duration.forEach {
-                dues += it.duration!!
-                intes += it.interval!!
+            val allRecord: List<YimaEntity> = MyDataBase.getInstance(MyApplication.instance!!.applicationContext).getYimaDao().getAllRecord()
+            var totalDuration = 0
+            var totalInterval = 0
+            allRecord.forEach {
+                totalDuration += it.duration!!
+                totalInterval += it.interval!!
             }
             // The first element returned, stepping from the nearest record by interval - 1,
             // becomes the start date for all projections below.
             val nearYimaStartDate: DateTime = preYimaSeek(DateTime(nearList[0].startTime), date.year, date.monthOfYear, nearList[0].interval!! - 1, LinkedList())[0] as DateTime
-            var yimaList: LinkedList<Int> = findYima(nearYimaStartDate, date.year, date.monthOfYear, LinkedList(), 0, dues / duration.size)
+            var yimaList: LinkedList<Int> = findYima(nearYimaStartDate, date.year, date.monthOfYear, LinkedList(), 0, totalDuration / allRecord.size)
 
-            yimaList = findPreYima(date.year, date.monthOfYear, yimaList, nearList[0].interval!! - 1, dues / duration.size)
-            yimaList = findEndYima(date.year, date.monthOfYear, yimaList, nearList[0].interval!! - 1, dues / duration.size)
+            yimaList = findPreYima(date.year, date.monthOfYear, yimaList, nearList[0].interval!! - 1, totalDuration / allRecord.size)
+            yimaList = findEndYima(date.year, date.monthOfYear, yimaList, nearList[0].interval!! - 1, totalDuration / allRecord.size)
 
 
-            val checkDate: Boolean = checkDateInMonth(nearYimaStartDate.plusDays(dues / duration.size + 7), date.year, date.monthOfYear)
+            val checkDate: Boolean = checkDateInMonth(nearYimaStartDate.plusDays(totalDuration / allRecord.size + 7), date.year, date.monthOfYear)
 
             if (checkDate) {
-                var ovList: LinkedList<Int> = findOvulation(nearYimaStartDate.plusDays(dues / duration.size + 7), date.year, date.monthOfYear, LinkedList(), 0)
-                ovList = findPreOvulation(date.year, date.monthOfYear, ovList, intes / duration.size)
-                ovList = findEndOvulation(date.year, date.monthOfYear, ovList, intes / duration.size)
+                var ovList: LinkedList<Int> = findOvulation(nearYimaStartDate.plusDays(totalDuration / allRecord.size + 7), date.year, date.monthOfYear, LinkedList(), 0)
+                ovList = findPreOvulation(date.year, date.monthOfYear, ovList, totalInterval / allRecord.size)
+                ovList = findEndOvulation(date.year, date.monthOfYear, ovList, totalInterval / allRecord.size)
                 mView.setOvulationDays(ovList)
             } else {
-                var ovList: LinkedList<Int> = findOvulation(nearYimaStartDate.minusMonths(1).plusDays(dues / duration.size + 7).plusDays(4), date.year, date.monthOfYear, LinkedList(), 0)
-                ovList = findPreOvulation(date.year, date.monthOfYear, ovList, intes / duration.size)
-                ovList = findEndOvulation(date.year, date.monthOfYear, ovList, intes / duration.size)
+                var ovList: LinkedList<Int> = findOvulation(nearYimaStartDate.minusMonths(1).plusDays(totalDuration / allRecord.size + 7).plusDays(4), date.year, date.monthOfYear, LinkedList(), 0)
+                ovList = findPreOvulation(date.year, date.monthOfYear, ovList, totalInterval / allRecord.size)
+                ovList = findEndOvulation(date.year, date.monthOfYear, ovList, totalInterval / allRecord.size)
                 mView.setOvulationDays(ovList)
             }
             mView.setYimaDays(yimaList)

@@ -99,16 +99,16 @@ class HomePageFragment : BaseFragment() {
                                         // notice says 3 days. A notice is sent only when the
                                         // "yimaDelay" preference is true, and not when no period
                                         // day is expected this month.
-                                        var record = if (durationList.isEmpty()) current.dayOfMonth else durationList[0] + 1
+                                        var expectedDay = if (durationList.isEmpty()) current.dayOfMonth else durationList[0] + 1
                                         var today = current.getDayOfMonth()
-                                        if (today > record) {
-                                            var interval = today - record
+                                        if (today > expectedDay) {
+                                            var interval = today - expectedDay
                                             var pre = mActivity!!.getSharedPreferences("Fover", Context.MODE_PRIVATE)
                                             if (pre.getBoolean("yimaDelay", false)) {
                                                 mActivity!!.sendNotification("您的经期推迟了${interval}天")
                                             }
-                                        } else if (today < record) {
-                                            var interval = record - today
+                                        } else if (today < expectedDay) {
+                                            var interval = expectedDay - today
                                             var pre = mActivity!!.getSharedPreferences("Fover", Context.MODE_PRIVATE)
                                             if (pre.getBoolean("yimaDelay", false)) {
                                                 mActivity!!.sendNotification("您的经期提早了${interval}天")
@@ -123,25 +123,25 @@ class HomePageFragment : BaseFragment() {
                                             record.interval!!
                                             sumDuration += record.duration!!
                                         }
-                                        var earliest = DateTime(totalRecords[0].startTime)
-                                        var duration = 0
-                                        // If the earliest record began in the previous month of
+                                        var latestStart = DateTime(totalRecords[0].startTime)
+                                        var interval = 0
+                                        // If the latest record began in the previous month of
                                         // the same year, the interval is the day count from it to
                                         // now. Otherwise it is the mean of the stored intervals.
-                                        if (earliest.year == current.year && (earliest.monthOfYear + 1) == current.monthOfYear) {
-                                            duration = timeInterval(earliest, current, 0, LinkedList()).get(0)
+                                        if (latestStart.year == current.year && (latestStart.monthOfYear + 1) == current.monthOfYear) {
+                                            interval = timeInterval(latestStart, current, 0, LinkedList()).get(0)
                                         } else {
-                                            for (month in totalRecords) {
-                                                duration += month.interval!!
+                                            for (record in totalRecords) {
+                                                interval += record.interval!!
                                             }
                                             // Integer division truncates. Example: intervals 28,
                                             // 29 and 29 give 86 / 3 = 28.
-                                            duration = duration / totalRecords.size
+                                            interval = interval / totalRecords.size
                                         }
                                         var entity = YimaEntity()
                                         entity.startTime = current.millis
                                         entity.birthControl = false
-                                        entity.interval = duration
+                                        entity.interval = interval
                                         // The new record's duration is the truncated mean of all
                                         // stored durations. Example: 5, 6 and 6 give 5.
                                         entity.duration = sumDuration / totalRecords.size
@@ -162,8 +162,8 @@ class HomePageFragment : BaseFragment() {
                                         return@withContext
                                     }
 
-                                    var last2 = list[0]
-                                    last2 = last2 + 1
+                                    var firstDay = list[0]
+                                    firstDay = firstDay + 1
 
 
                                     var ctx = MyApplication.instance!!.applicationContext
@@ -176,29 +176,29 @@ class HomePageFragment : BaseFragment() {
                                     // closed with an inclusive day count. Example: start day 5 and
                                     // today day 9 give 5.
                                     if (currentDt.year == latestDate.year && currentDt.monthOfYear == latestDate.monthOfYear) {
-                                        var d = DateTime().dayOfMonth - last2 + 1
+                                        var d = DateTime().dayOfMonth - firstDay + 1
                                         latestEntity.duration = d
                                         dao.updateRecord(latestEntity)
                                     } else {
                                         var current = currentDt
-                                        // Otherwise a new record is added that starts on day last2
-                                        // of this month. Example: today 9 and last2 5 step back 4
+                                        // Otherwise a new record is added that starts on day firstDay
+                                        // of this month. Example: today 9 and firstDay 5 step back 4
                                         // days, and the stored duration is 4 + 1 = 5.
-                                        var duration = current.getDayOfMonth() - last2
+                                        var duration = current.getDayOfMonth() - firstDay
                                         current = current.minusDays(duration)
                                         var startTime = current.millis
 
                                         var sumInterval = 0
 
                                         var totalRecords = dao.getAllRecord()
-                                        var earliest = DateTime(totalRecords[0].startTime)
+                                        var latestStart = DateTime(totalRecords[0].startTime)
                                         var theDuration = duration.inc()
                                         var interval = 0
-                                        if (earliest.year == currentDt.year && (earliest.monthOfYear + 1) == currentDt.monthOfYear) {
-                                            interval = timeInterval(earliest, DateTime(startTime), 0, LinkedList()).get(0)
+                                        if (latestStart.year == currentDt.year && (latestStart.monthOfYear + 1) == currentDt.monthOfYear) {
+                                            interval = timeInterval(latestStart, DateTime(startTime), 0, LinkedList()).get(0)
                                         } else {
-                                            for (month in totalRecords) {
-                                                sumInterval += month.interval!!
+                                            for (record in totalRecords) {
+                                                sumInterval += record.interval!!
                                             }
                                             interval = sumInterval / totalRecords.size
                                         }

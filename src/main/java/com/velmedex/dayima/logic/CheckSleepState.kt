@@ -21,9 +21,9 @@ internal fun AlarmLogic.checkSleepState(
             // Preferences are read on CommonPool to keep disk access off the main thread; widgets
             // are touched only inside launch(UI).
             val sp = activity.getSharedPreferences("Fover", Context.MODE_PRIVATE)
-            val isDrink = sp.getBoolean("sleep", false)
+            val hasNote = sp.getBoolean("sleep", false)
             launch(UI) {
-                if (isDrink) {
+                if (hasNote) {
                     val str = sp.getString("sleep_str", "")
                     //设置闹钟
                     alarmSleepTv?.text = str

@@ -16,11 +16,11 @@ import kotlinx.coroutines.experimental.android.UI
  */
 suspend fun AlarmLogic.checkTempState(alarmTempTv: TextView, alarmTempSwitch: Switch) {
     val sp = activity.getSharedPreferences("Fover", Context.MODE_PRIVATE)
-    val isDrink = sp.getBoolean("temp", false)
+    val hasNote = sp.getBoolean("temp", false)
     
     withContext(CommonPool) {
         launch(UI) {
-            if (isDrink) {
+            if (hasNote) {
                 val string = sp.getString("temp_str", "")
                 alarmTempTv.text = string
                 alarmTempTv.visibility = View.VISIBLE

@@ -48,15 +48,15 @@ class HomePageLogic(val activity : Activity){
                 // 获取日期
                 val year = DateTime().year
                 val month = DateTime().monthOfYear
-                val linkedList1 = LinkedList<Int>()
-                val linkedList2 = LinkedList<Int>()
-                val linkedList3 = LinkedList<Int>()
+                val yimaDays = LinkedList<Int>()
+                val safeDays = LinkedList<Int>()
+                val ovulationDays = LinkedList<Int>()
                 // Both are reduced by one because seekIndex counts from 0 and the bounds are
                 // inclusive.
                 val durations = latest[0].duration!! - 1
                 val interval = latest[0].interval!! - 1
                 // 计算本月各阶段的日期
-                val arrays = yimaSeek(datetime, 0, year, month, linkedList1, linkedList2, linkedList3, durations, interval)
+                val arrays = yimaSeek(datetime, 0, year, month, yimaDays, safeDays, ovulationDays, durations, interval)
                 var status = Status.Yima
                 // 计算当前进度
                 var today = DateTime().dayOfMonth().get()

@@ -86,12 +86,12 @@ class ConfirmDialog : DialogFragment() {
                 // Indexing [0] requires at least one stored record; an empty result throws. The
                 // confirm handler reads the same first record and edits it.
                 val yimaEntity = MyDataBase.getInstance(mActivity!!).getYimaDao().getLatestRecord()[0]
-                val startTimee = DateTime(yimaEntity.startTime)
+                val startTime = DateTime(yimaEntity.startTime)
                 // The text view may only be touched on the main thread, so the text is set from a
                 // UI coroutine after the database read on the pool.
                 launch(UI) {
                     // Joda months are 1-based, so a start on 5 March shows as "3月5日".
-                    val text = "您已在${startTimee.monthOfYear}月${startTimee.dayOfMonth}日记录了经期开始， 确定要把开始日期改为今天吗？"
+                    val text = "您已在${startTime.monthOfYear}月${startTime.dayOfMonth}日记录了经期开始， 确定要把开始日期改为今天吗？"
                     confirmContent.setText(text)
                 }
             }

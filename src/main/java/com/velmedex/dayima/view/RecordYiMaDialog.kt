@@ -19,7 +19,7 @@ import com.velmedex.dayima.R
  */
 class RecordYiMaDialog : LinearLayout {
 
-    private val AINIMATION_DURATIONS = 300L
+    private val ANIMATION_DURATIONS = 300L
     private var listener: IRecordYima? = null
     var isDialogShown: Boolean = false
     private lateinit var layoutContainer: ConstraintLayout
@@ -52,7 +52,7 @@ class RecordYiMaDialog : LinearLayout {
                 dismiss()
                 if(null!=listener)
                     listener!!.end()
-            }, AINIMATION_DURATIONS)
+            }, ANIMATION_DURATIONS)
         }
         //start
         contentView.findViewById<ConstraintLayout>(R.id.record_yima_start).setOnClickListener {
@@ -61,13 +61,13 @@ class RecordYiMaDialog : LinearLayout {
                 dismiss()
                 if(null!= listener)
                     listener!!.start()
-            },AINIMATION_DURATIONS)
+            },ANIMATION_DURATIONS)
         }
         //cancel
         contentView.findViewById<TextView>(R.id.record_yima_cancel).setOnClickListener {
             postDelayed({
                 dismiss()
-            },AINIMATION_DURATIONS)
+            },ANIMATION_DURATIONS)
         }
 
         addView(contentView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
@@ -88,9 +88,9 @@ class RecordYiMaDialog : LinearLayout {
         // height is read at each frame, as the view is laid out only after this call.
         contentTransAnim = ValueAnimator.ofFloat(1f, 0f)
 
-        bgAlphaAnim.duration = AINIMATION_DURATIONS
-        contentAlphaAnim.duration = AINIMATION_DURATIONS
-        contentTransAnim.duration = AINIMATION_DURATIONS
+        bgAlphaAnim.duration = ANIMATION_DURATIONS
+        contentAlphaAnim.duration = ANIMATION_DURATIONS
+        contentTransAnim.duration = ANIMATION_DURATIONS
 
         bgAlphaAnim.addUpdateListener { ain ->
             bgView.alpha = ain.animatedValue as Float
@@ -118,9 +118,9 @@ class RecordYiMaDialog : LinearLayout {
         contentAlphaAnim = ValueAnimator.ofFloat(1f, 0f)
         contentTransAnim = ValueAnimator.ofFloat(0f, layoutContainer.height.toFloat())
 
-        bgAlphaAnim.duration = AINIMATION_DURATIONS
-        contentAlphaAnim.duration = AINIMATION_DURATIONS
-        contentTransAnim.duration = AINIMATION_DURATIONS
+        bgAlphaAnim.duration = ANIMATION_DURATIONS
+        contentAlphaAnim.duration = ANIMATION_DURATIONS
+        contentTransAnim.duration = ANIMATION_DURATIONS
 
         bgAlphaAnim.addUpdateListener { ain ->
             bgView.alpha = ain.animatedValue as Float
@@ -137,7 +137,7 @@ class RecordYiMaDialog : LinearLayout {
         this.postDelayed({
             if (this.parent != null)
                 (this.parent as ViewGroup).removeView(this)
-        }, AINIMATION_DURATIONS)
+        }, ANIMATION_DURATIONS)
 
         bgAlphaAnim.start()
         contentAlphaAnim.start()

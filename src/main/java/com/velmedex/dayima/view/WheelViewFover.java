@@ -22,7 +22,7 @@ public class WheelViewFover extends View {
             "This Fover wheel"
     };
 
-    private int mViewHight;
+    private int mViewHeight;
     private int mViewWidth;
     private Paint mFontPaint;
     private OverScroller mOverScroll;
@@ -64,7 +64,7 @@ public class WheelViewFover extends View {
     protected void onSizeChanged(int w, int h, int oldW, int oldH) {
         super.onSizeChanged(w, h, oldW, oldH);
         // onDraw centres on these, so they stay 0 until the first layout
-        mViewHight = h;
+        mViewHeight = h;
         mViewWidth = w;
     }
 
@@ -72,9 +72,9 @@ public class WheelViewFover extends View {
     protected void onDraw(Canvas canvas) {
         // with the origin at the view centre and CENTER text alignment, x 0 centres each line and
         // the first baseline sits on the vertical middle
-        canvas.translate(mViewWidth / 2, mViewHight / 2);
+        canvas.translate(mViewWidth / 2, mViewHeight / 2);
         float left = 0;
-        float separateHight = 100;
+        float separateHeight = 100;
         Paint.FontMetrics fontMetrics = mFontPaint.getFontMetrics();
         float as = fontMetrics.ascent;
         float ds = fontMetrics.descent;
@@ -82,15 +82,15 @@ public class WheelViewFover extends View {
         loge("ds " + ds);
         // ascent is negative and descent positive, so the sum of their magnitudes is the full
         // glyph height
-        float fontHeiht = Math.abs(as) + Math.abs(ds);
+        float fontHeight = Math.abs(as) + Math.abs(ds);
         for (int i = 0; i < lines.length; i++) {
             // baselines are 100 px apart: y 0, 100, 200
-            canvas.drawText(lines[i], left, i * separateHight, mFontPaint);
+            canvas.drawText(lines[i], left, i * separateHeight, mFontPaint);
         }
         canvas.drawLine(0, 0, mViewWidth, 0, mFontPaint);
         // the overlay spans both sides of the centred lines, from the top of the first line's
         // glyphs to y 200, where the gradient ends
-        canvas.drawRect(-300, -fontHeiht, 300, 200, mRectPaint);
+        canvas.drawRect(-300, -fontHeight, 300, 200, mRectPaint);
     }
 
     private void loge(String msg) {
