@@ -34,11 +34,11 @@ class SettingActivity : BaseAppCompatActivity() {
         supportActionBar!!.hide()
 
         //关闭页面
-        (findViewById(R.id.setting_back) as ImageView?)!!
+        findViewById<ImageView>(R.id.setting_back)
                 .setOnClickListener { this@SettingActivity.finish() }
 
         //修改上次姨妈开始时间
-        (findViewById(R.id.setting_yima_start) as ConstraintLayout?)!!
+        findViewById<ConstraintLayout>(R.id.setting_yima_start)
                 .setOnClickListener {
                     val dialog = YiMaLeastTimeDialog(this@SettingActivity)
                     dialog.setListener(object : YiMaLeastTimeDialog.IYiMaLeastTime {
@@ -74,7 +74,7 @@ class SettingActivity : BaseAppCompatActivity() {
                 }
 
         //修改月经周期
-        (findViewById(R.id.setting_yima_interval) as ConstraintLayout?)!!
+        findViewById<ConstraintLayout>(R.id.setting_yima_interval)
                 .setOnClickListener {
                     val dialog = YiMaDialog(this@SettingActivity)
                     dialog.setListener(object : YiMaDialog.IYiMaCycle {
@@ -101,8 +101,8 @@ class SettingActivity : BaseAppCompatActivity() {
                 }
 
         //修改月经持续时间
-        yima_duration = findViewById(R.id.setting_yima_duration) as ConstraintLayout
-        (findViewById(R.id.setting_yima_duration) as ConstraintLayout?)!!
+        yima_duration = findViewById(R.id.setting_yima_duration)
+        yima_duration
                 .setOnClickListener {
                     val dialog = YiMaDaysDialog(this@SettingActivity)
                     dialog.setListener(object : YiMaDaysDialog.IYiMaDaysCycle {
@@ -130,7 +130,7 @@ class SettingActivity : BaseAppCompatActivity() {
                 }
 
         //修改年龄
-        (findViewById(R.id.setting_yima_age) as ConstraintLayout?)!!
+        findViewById<ConstraintLayout>(R.id.setting_yima_age)
                 .setOnClickListener {
                     val dialog = AgeDialog(this@SettingActivity)
                     dialog.setListener(object : AgeDialog.IAge {

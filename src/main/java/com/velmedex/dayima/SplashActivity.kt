@@ -47,7 +47,7 @@ class SplashActivity : AppCompatActivity() {
                 .getBoolean("FirstInit", false)
         if (isInit) {
             jumpTo(HomeActivity::class.java)
-        } else if (!isInit) {
+        } else {
             // 跳转到设置页
             jumpTo(WelComeFirstActivity::class.java)
         }

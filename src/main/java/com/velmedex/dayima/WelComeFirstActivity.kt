@@ -131,10 +131,8 @@ class WelComeFirstActivity : BaseWelcomeActivity() {
     }
 
     private fun inflateView(layoutId: Int): View {
-        val view: View
-        view = LayoutInflater.from(this)
+        return LayoutInflater.from(this)
                 .inflate(layoutId, null, false)
-        return view
     }
 
     private fun getMonthDays(year: Int, month: Int): Int {

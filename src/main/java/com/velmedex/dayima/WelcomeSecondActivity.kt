@@ -27,8 +27,7 @@ class WelcomeSecondActivity : BaseWelcomeActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val layoutResourceID = inflateView(R.layout.activtiy_welcome_second)
-        setLayout(layoutResourceID)
+        setLayout(inflateView(R.layout.activtiy_welcome_second))
         init()
     }
 
@@ -84,7 +83,6 @@ class WelcomeSecondActivity : BaseWelcomeActivity() {
      * Missing extras default to 0; insertion order sets the order the click handler pops them.
      */
     private fun getPreIntentInfo(): LinkedList<Int> {
-        val intent = intent
         val list = LinkedList<Int>()
         list.add(intent.getIntExtra("year", 0))
         list.add(intent.getIntExtra("month", 0))

@@ -102,7 +102,6 @@ class WelcomeThreeActivity : BaseWelcomeActivity() {
     }
 
     fun getPreIntentInfo(): LinkedList<Int> {
-        val intent = intent
         val list = LinkedList<Int>()
         list.add(intent.getIntExtra("year", 0))
         list.add(intent.getIntExtra("month", 0))

@@ -1,6 +1,5 @@
 package com.velmedex.dayima.fragment
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.support.constraint.ConstraintLayout
@@ -95,7 +94,7 @@ class AlarmFragment : BaseFragment() {
                             }
 
                         })
-                    }.show(mActivity as Activity?)
+                    }.show(mActivity)
                 }
             })
             requireView().findViewById<ConstraintLayout>(R.id.alarm_drug).setOnClickListener(object : View.OnClickListener{
@@ -114,7 +113,7 @@ class AlarmFragment : BaseFragment() {
 
                         })
                         title = "吃药"
-                    }.show(mActivity as Activity?)
+                    }.show(mActivity)
                 }
             })
             requireView().findViewById<ConstraintLayout>(R.id.alarm_sleep).setOnClickListener(object : View.OnClickListener{
@@ -131,7 +130,7 @@ class AlarmFragment : BaseFragment() {
 
                         })
                         title = "睡觉"
-                    }.show(mActivity as Activity?)
+                    }.show(mActivity)
                 }
             })
             requireView().findViewById<ConstraintLayout>(R.id.alarm_temp).setOnClickListener(object : View.OnClickListener{
@@ -148,7 +147,7 @@ class AlarmFragment : BaseFragment() {
 
                         })
                         title = "测体温"
-                    }.show(mActivity as Activity?)
+                    }.show(mActivity)
                 }
             })
             // A tap on the row is forwarded to its switch. performClick toggles the switch, and

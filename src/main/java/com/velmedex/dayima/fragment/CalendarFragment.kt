@@ -143,8 +143,7 @@ class CalendarFragment : BaseFragment() {
 
     //生成日历表UI
     private fun generateCalendar(datetime: DateTime, calendarControl: CalendarSView = CalendarSView(mActivity)): CalendarSView {
-        val calendar = datetime
-        val maxDayCount = calendar.dayOfMonth().maximumValue
+        val maxDayCount = datetime.dayOfMonth().maximumValue
         val curYear = datetime.year
         val curMonth = datetime.monthOfYear
         val startTime = DateTime(curYear, curMonth, 1, 0, 0, 0).millis

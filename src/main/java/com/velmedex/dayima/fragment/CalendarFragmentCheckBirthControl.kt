@@ -18,14 +18,14 @@ suspend fun CalendarFragment.checkBirthControl(year: Int, month: Int) {
         // reads as false.
         val isControl = MyApplication
                 .instance!!
-                .applicationContext!!
+                .applicationContext
                 .getSharedPreferences("Fover", Context.MODE_PRIVATE)
                 .getBoolean(year.toString() + "-" + month, false)
         // The view is only touched on UI; the read above runs on CommonPool.
         launch(context = UI) {
             if (isControl)
                 biyum_tv.text = "有"
-            else if (!isControl)
+            else
                 biyum_tv.text = "无"
         }
     }

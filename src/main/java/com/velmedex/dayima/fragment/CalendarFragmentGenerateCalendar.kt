@@ -47,7 +47,7 @@ fun CalendarFragment.generateCalendar(startTime: Long, endTime: Long, mView: Cal
             }
             // The first element returned, stepping from the nearest record by interval - 1,
             // becomes the start date for all projections below.
-            val nearYimaStartDate: DateTime = preYimaSeek(DateTime(nearList[0].startTime), date.year, date.monthOfYear, nearList[0].interval!! - 1, LinkedList())[0] as DateTime
+            val nearYimaStartDate: DateTime = preYimaSeek(DateTime(nearList[0].startTime), date.year, date.monthOfYear, nearList[0].interval!! - 1, LinkedList())[0]
             var yimaList: LinkedList<Int> = findYima(nearYimaStartDate, date.year, date.monthOfYear, LinkedList(), 0, totalDuration / allRecord.size)
 
             yimaList = findPreYima(date.year, date.monthOfYear, yimaList, nearList[0].interval!! - 1, totalDuration / allRecord.size)

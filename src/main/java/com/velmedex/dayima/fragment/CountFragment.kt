@@ -14,7 +14,6 @@ import android.widget.TextView
 import com.velmedex.dayima.R
 import com.velmedex.dayima.adapter.CountAdapter
 import com.velmedex.dayima.db.MyDataBase
-import com.velmedex.dayima.db.YimaEntity
 import com.velmedex.dayima.event.CountValueEvent
 import com.velmedex.dayima.utils.RxBus
 import com.velmedex.dayima.utils.dip2px
@@ -93,10 +92,8 @@ class CountFragment : BaseFragment() {
                 getView()!!.findViewById<TextView>(R.id.count_recycle_edit).run {
                     text = "取消"
                     gravity = Gravity.CENTER
-                    getView()!!.findViewById<TextView>(R.id.count_recycle_edit).run {
-                        setPadding(0, 0, 0, 0)
-                        setCompoundDrawables(null, null, null, null)
-                    }
+                    setPadding(0, 0, 0, 0)
+                    setCompoundDrawables(null, null, null, null)
                 }
             }
             // Flipped after the branch, so the branch above reads the mode being left.
@@ -106,7 +103,7 @@ class CountFragment : BaseFragment() {
         // load the records off the main thread, then fill the views on the UI thread
         launch(CommonPool) {
             withContext(CommonPool) {
-                val drawable = mActivity!!.resources.getDrawable(R.mipmap.ic_edit)!!
+                val drawable = mActivity!!.resources.getDrawable(R.mipmap.ic_edit)
                 drawable.setBounds(0, 0, mActivity!!.dip2px(20).toInt(), mActivity!!.dip2px(20).toInt())
 
                 val yimaDao = MyDataBase.getInstance(mActivity!!).getYimaDao()
@@ -116,7 +113,7 @@ class CountFragment : BaseFragment() {
                 // The first element of getLatestRecord() feeds the summary views; without a record
                 // nothing is posted to the UI and the views keep their layout state.
                 if (latest.isEmpty()) return@withContext
-                val latestEntity = latest[0] as YimaEntity
+                val latestEntity = latest[0]
                 val time = DateTime(latestEntity.startTime)
                 // Views are touched only inside this UI-thread block; the records and drawable are
                 // prepared on CommonPool first.

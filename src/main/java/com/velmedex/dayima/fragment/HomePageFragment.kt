@@ -92,7 +92,6 @@ class HomePageFragment : BaseFragment() {
                                         }
                                     } else {
 
-                                        var current = DateTime()
                                         var durationList = mainRoundView.getYimaDays()
                                         // The value at index 0 plus one is read as the expected
                                         // day of month. Example: 4 gives day 5; on day 8 the delay
@@ -180,13 +179,11 @@ class HomePageFragment : BaseFragment() {
                                         latestEntity.duration = d
                                         dao.updateRecord(latestEntity)
                                     } else {
-                                        var current = currentDt
                                         // Otherwise a new record is added that starts on day firstDay
                                         // of this month. Example: today 9 and firstDay 5 step back 4
                                         // days, and the stored duration is 4 + 1 = 5.
-                                        var duration = current.getDayOfMonth() - firstDay
-                                        current = current.minusDays(duration)
-                                        var startTime = current.millis
+                                        var duration = currentDt.getDayOfMonth() - firstDay
+                                        var startTime = currentDt.minusDays(duration).millis
 
                                         var sumInterval = 0
 

@@ -467,9 +467,7 @@ class AlarmLogic(val activity: Activity) {
 
                 var sharedPreferences: SharedPreferences = activity.getSharedPreferences("Fover",
                         Context.MODE_PRIVATE)
-                var hsMinute: String
-
-                hsMinute = generateNumber(minute)
+                var hsMinute: String = generateNumber(minute)
 
                 // "temp_str" is written before the flag, so checkTempState finds both set.
                 sharedPreferences.edit().putString("temp_str", "" + hour + ":" + hsMinute).apply()

@@ -56,7 +56,7 @@ class ConfirmDialog : DialogFragment() {
         val confirmCancel = view.findViewById<TextView>(R.id.confire_cancel)
         confirmCancel.setOnClickListener {
             launch(UI) {
-                kotlinx.coroutines.experimental.delay(300, TimeUnit.MILLISECONDS)
+                delay(300, TimeUnit.MILLISECONDS)
                 dismiss()
             }
         }

@@ -10,7 +10,6 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.OverScroller;
 
@@ -42,7 +41,6 @@ public class WheelViewFover extends View {
         mFontPaint.setColor(Color.BLACK);
         mFontPaint.setTextAlign(Paint.Align.CENTER);
         mFontPaint.setTextSize(dpToPx(16));
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 256, getResources().getDisplayMetrics());
         // gradient runs from y 0 to 200 in canvas units: translucent white at both ends, fully
         // transparent between 50 and 110 (0.25 and 0.55 of 200); CLAMP keeps the end colours
         // beyond that range
@@ -101,8 +99,7 @@ public class WheelViewFover extends View {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         // scales by the horizontal dpi, not the density bucket: 16 dp at xdpi 320 gives 16 * 2 =
         // 32 px
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     @Override

@@ -57,7 +57,7 @@ public class PopupDialogView extends LinearLayout {
         final View fatherLayout = LayoutInflater.from(getContext()).inflate(R.layout.pop_layout, null, false);
         mBgView = fatherLayout.findViewById(R.id.float_bg);
         mContentLayout = fatherLayout.findViewById(R.id.float_content);
-        mContainer = (LinearLayout) fatherLayout.findViewById(R.id.float_container_layout);
+        mContainer = fatherLayout.findViewById(R.id.float_container_layout);
         fatherLayout.findViewById(R.id.float_cancel).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
