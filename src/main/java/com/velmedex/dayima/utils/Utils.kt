@@ -76,7 +76,7 @@ fun Context.sendNotification(title: String) {
         val notification =
             getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // A notification on a channel that does not exist is dropped on Android 8.0 and later.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notification.createNotificationChannel(NotificationChannel("default",
                     getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT))
         }
