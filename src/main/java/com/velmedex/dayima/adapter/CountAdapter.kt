@@ -25,7 +25,7 @@ class CountAdapter : RecyclerView.Adapter<CountAdapter.ViewHolder>() {
     private var mList = LinkedList<YimaEntity>()
 
     //是否处于删除模式
-    private var isEditModel: Boolean = false
+    private var isEditMode: Boolean = false
 
     //第几条数据被选中
     private var highLightIndex: Int = 0
@@ -65,7 +65,7 @@ class CountAdapter : RecyclerView.Adapter<CountAdapter.ViewHolder>() {
 
             // Visibility is set either way for the same reason: recycled rows keep their last
             // state.
-            if (isEditModel) {
+            if (isEditMode) {
                 itemView.findViewById<ImageView>(R.id.count_ad_del).visibility = View.VISIBLE
             } else {
                 itemView.findViewById<ImageView>(R.id.count_ad_del).visibility = View.GONE
@@ -107,8 +107,8 @@ class CountAdapter : RecyclerView.Adapter<CountAdapter.ViewHolder>() {
      */
     private fun generatorZero(number: Int): String = if (number < 10) "0" + number else number.toString()
 
-    fun setEditModel(bool: Boolean) {
-        this.isEditModel = bool
+    fun setEditMode(editMode: Boolean) {
+        this.isEditMode = editMode
         this.notifyDataSetChanged()
     }
 

@@ -9,11 +9,11 @@ import kotlinx.coroutines.experimental.withContext
 
 class BirthControlClickListener(private val fragment:CalendarFragment) : View.OnClickListener{
     override fun onClick(view: View?) {
-        val ss = arrayOf<CharSequence>("有", "无")
+        val items = arrayOf<CharSequence>("有", "无")
         val builder = AlertDialog.Builder(fragment.mActivity)
         builder.setTitle("您是否有避孕?")
-        // which is the index into ss: 0 stores true for "有", 1 stores false for "无".
-        builder.setItems(ss) { dialog, which ->
+        // which is the index into items: 0 stores true for "有", 1 stores false for "无".
+        builder.setItems(items) { dialog, which ->
             when(which){
                 0-> launch(UI) {
                     // The update runs off the UI thread; the label changes only after it

@@ -173,7 +173,7 @@ class CalendarFragment : BaseFragment() {
     }
 
     //在本地保存本月的备孕状态
-    fun updateBirthControl(bool: Boolean) {
+    fun updateBirthControl(birthControl: Boolean) {
         val datetime = DateTime()
         val year = datetime.year
         val month = datetime.monthOfYear
@@ -181,7 +181,7 @@ class CalendarFragment : BaseFragment() {
             // The key is always the current month, not the shown one. The month is not
             // zero-padded, so March is stored as "<year>-3".
             mActivity!!.getSharedPreferences("Fover", Context.MODE_PRIVATE).edit()
-                    .putBoolean("$year-$month", bool).apply()
+                    .putBoolean("$year-$month", birthControl).apply()
         }
     }
 

@@ -37,7 +37,7 @@ class CountFragment : BaseFragment() {
     private var mRootView: View? = null
     private var isInit = false
     private lateinit var mAdapter: CountAdapter
-    private var isEditModel = false
+    private var isEditMode = false
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)
@@ -74,8 +74,8 @@ class CountFragment : BaseFragment() {
         }
 
         getView()!!.findViewById<TextView>(R.id.count_recycle_edit).setOnClickListener {
-            if (isEditModel) {
-                mAdapter.setEditModel(false)
+            if (isEditMode) {
+                mAdapter.setEditMode(false)
                 getView()!!.findViewById<TextView>(R.id.count_recycle_edit).run {
                     val drawable = this@CountFragment.context!!.resources.getDrawable(R.mipmap.ic_edit)
                     // setCompoundDrawables draws using the drawable's existing bounds, so a 20dp
@@ -88,7 +88,7 @@ class CountFragment : BaseFragment() {
                     gravity = Gravity.CENTER_VERTICAL or Gravity.LEFT
                 }
             } else {
-                mAdapter.setEditModel(true)
+                mAdapter.setEditMode(true)
                 getView()!!.findViewById<TextView>(R.id.count_recycle_edit).run {
                     text = "取消"
                     gravity = Gravity.CENTER
@@ -97,7 +97,7 @@ class CountFragment : BaseFragment() {
                 }
             }
             // Flipped after the branch, so the branch above reads the mode being left.
-            isEditModel = !isEditModel
+            isEditMode = !isEditMode
         }
 
         // load the records off the main thread, then fill the views on the UI thread
