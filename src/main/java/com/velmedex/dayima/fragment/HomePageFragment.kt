@@ -251,10 +251,10 @@ class HomePageFragment : BaseFragment() {
         // SettingUpdateRecord redraws the round view, and CancelEvent dismisses the record dialog
         // if it is shown. This subscription is disposed with the view in onDestroyView.
         mRxbus = RxBus.get().toFlowable().subscribe(object : Consumer<Any?> {
-            override fun accept(p0: Any?) {
-                if (p0 is SettingUpdateRecord) {
+            override fun accept(event: Any?) {
+                if (event is SettingUpdateRecord) {
                     mLogic.setupRoundView(getView()!!.findViewById(R.id.roundCycleView), getView()!!.findViewById(R.id.home_status), getView()!!.findViewById(R.id.home_status_tip))
-                } else if (p0 is CancelEvent && dialog != null) {
+                } else if (event is CancelEvent && dialog != null) {
                     if (dialog!!.isDialogShown) {
                         dialog!!.dismiss()
                     }

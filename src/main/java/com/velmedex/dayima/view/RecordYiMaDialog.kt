@@ -92,14 +92,14 @@ class RecordYiMaDialog : LinearLayout {
         contentAlphaAnim.duration = ANIMATION_DURATIONS
         contentTransAnim.duration = ANIMATION_DURATIONS
 
-        bgAlphaAnim.addUpdateListener { ain ->
-            bgView.alpha = ain.animatedValue as Float
+        bgAlphaAnim.addUpdateListener { animator ->
+            bgView.alpha = animator.animatedValue as Float
         }
-        contentAlphaAnim.addUpdateListener { ain ->
-            layoutContainer.alpha = ain.animatedValue as Float
+        contentAlphaAnim.addUpdateListener { animator ->
+            layoutContainer.alpha = animator.animatedValue as Float
         }
-        contentTransAnim.addUpdateListener { ain ->
-            layoutContainer.translationY = ain.animatedValue as Float * layoutContainer.height
+        contentTransAnim.addUpdateListener { animator ->
+            layoutContainer.translationY = animator.animatedValue as Float * layoutContainer.height
         }
         bgAlphaAnim.start()
         contentAlphaAnim.start()
@@ -122,14 +122,14 @@ class RecordYiMaDialog : LinearLayout {
         contentAlphaAnim.duration = ANIMATION_DURATIONS
         contentTransAnim.duration = ANIMATION_DURATIONS
 
-        bgAlphaAnim.addUpdateListener { ain ->
-            bgView.alpha = ain.animatedValue as Float
+        bgAlphaAnim.addUpdateListener { animator ->
+            bgView.alpha = animator.animatedValue as Float
         }
-        contentAlphaAnim.addUpdateListener { ain ->
-            layoutContainer.alpha = ain.animatedValue as Float
+        contentAlphaAnim.addUpdateListener { animator ->
+            layoutContainer.alpha = animator.animatedValue as Float
         }
-        contentTransAnim.addUpdateListener { ain ->
-            layoutContainer.translationY = ain.animatedValue as Float
+        contentTransAnim.addUpdateListener { animator ->
+            layoutContainer.translationY = animator.animatedValue as Float
         }
 
         // Removal waits one animation duration so the fade-out and slide-out finish first; the
