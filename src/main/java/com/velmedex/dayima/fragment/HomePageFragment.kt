@@ -161,8 +161,7 @@ class HomePageFragment : BaseFragment() {
                                         return@withContext
                                     }
 
-                                    var firstDay = list[0]
-                                    firstDay = firstDay + 1
+                                    val firstDay = list[0] + 1
 
 
                                     var ctx = MyApplication.instance!!.applicationContext
